@@ -1,0 +1,90 @@
+package cn.tortador.bean;
+
+import java.text.DecimalFormat;
+
+public class BuyTicketOrder {
+
+    private int number = 1;
+
+    private double price;
+
+    private double totalPrice;
+
+    private double finalTotalPrice;
+
+    private int addressId;
+
+    private boolean useIntegral;
+
+    private int userIntegral;
+
+    public BuyTicketOrder(double price, int userIntegral) {
+        this.price = price;
+        this.userIntegral = userIntegral;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public double getFinalTotalPrice() {
+        return finalTotalPrice;
+    }
+
+    public double getTotalPrice() {
+        return totalPrice;
+    }
+
+    public void setTotalPrice(double totalPrice) {
+        this.totalPrice = totalPrice;
+    }
+
+    public void setFinalTotalPrice(double finalTotalPrice) {
+        this.finalTotalPrice = finalTotalPrice;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public boolean isUseIntegral() {
+        return useIntegral;
+    }
+
+    public void setUseIntegral(boolean useIntegral) {
+        this.useIntegral = useIntegral;
+    }
+
+    public int getUserIntegral() {
+        return userIntegral;
+    }
+
+    public void setUserIntegral(int userIntegral) {
+        this.userIntegral = userIntegral;
+    }
+
+    public void setAddressId(int addressId) {
+        this.addressId = addressId;
+    }
+
+    public void compute() {
+        totalPrice = price * number;
+
+        // 保留两位小数
+        totalPrice = Double.parseDouble((new DecimalFormat("#.##").format(totalPrice)));
+
+        finalTotalPrice = totalPrice;
+
+        if (useIntegral) {
+            finalTotalPrice = totalPrice - userIntegral / 10d;
+        }
+    }
+}

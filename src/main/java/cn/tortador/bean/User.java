@@ -1,0 +1,60 @@
+package cn.tortador.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.text.DecimalFormat;
+
+public class User {
+    @SerializedName("token")
+    private String token;
+    @SerializedName("userName")
+    private String name;
+    @SerializedName("userId")
+    private String id;
+    @SerializedName("kuseIntegral")
+    private int integral;
+    @SerializedName("totalPiao")
+    private int piaoCount;
+    @SerializedName("shuiStatus")
+    private int shuiStatus;
+    @SerializedName("totalKuse")
+    private double surplus;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public int getIntegral() {
+        return integral;
+    }
+
+    public double getIntegralExchange() {
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        return Double.parseDouble(decimalFormat.format(integral / 10.0));
+    }
+
+    public int getPiaoCount() {
+        return piaoCount;
+    }
+
+    public int getShuiStatus() {
+        return shuiStatus;
+    }
+
+    public double getSurplus() {
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        return Double.parseDouble(decimalFormat.format(surplus));
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}
