@@ -70,7 +70,7 @@ public class CommentDetailActivity extends MyActivity implements CommentReplyIte
     private void loadData() {
         hintView.loading().show();
 
-        new MyRequest<CommentDetail>("appComment/getComment.action", CommentDetail.class, new MyResponseListener<CommentDetail>() {
+        new MyRequest("appComment/getComment.action", CommentDetail.class, new MyResponseListener<CommentDetail>() {
             @Override
             public void onCompleted(CommentDetail commentDetail) {
                 if (commentDetail != null && commentDetail.getComment() != null) {

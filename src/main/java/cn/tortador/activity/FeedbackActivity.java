@@ -50,7 +50,7 @@ public class FeedbackActivity extends MyActivity {
 
                 //否则提交
                 else {
-                    new MyRequest<String>("appMy/saveFeedback.action", String.class, new MyResponseListener<String>() {
+                    new MyRequest("appMy/saveFeedback.action", String.class, new MyResponseListener<String>() {
                         @Override
                         public void onCompleted(String result) {
                             Toast.makeText(getBaseContext(), "反馈成功", Toast.LENGTH_SHORT).show();

@@ -479,7 +479,7 @@ public class PostCommentActivity extends MyActivity {
                 HashMap<String, String> fileMap = new HashMap<>();
                 if (takeImageFileList != null && takeImageFileList.size() > 0) {
                     fileMap.put("attachFile", takeImageFileList.get(0));
-                    String requestUrl = "http://upload.example/attachmentController/uploadAjax.action";
+                    String requestUrl = System.getProperty("upload.host", "http://upload.example") + "/attachmentController/uploadAjax.action";
                     if (!HttpPostUploadUtil.formUpload(requestUrl, textMap, fileMap)) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -493,7 +493,7 @@ public class PostCommentActivity extends MyActivity {
                 }
                 if (takeImageFileList != null && takeImageFileList.size() > 1) {
                     fileMap.put("attachFile", takeImageFileList.get(1));
-                    String requestUrl = "http://upload.example/attachmentController/uploadAjax.action";
+                    String requestUrl = System.getProperty("upload.host", "http://upload.example") + "/attachmentController/uploadAjax.action";
                     if (!HttpPostUploadUtil.formUpload(requestUrl, textMap, fileMap)) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -507,7 +507,7 @@ public class PostCommentActivity extends MyActivity {
                 }
                 if (takeImageFileList != null && takeImageFileList.size() > 2) {
                     fileMap.put("attachFile", takeImageFileList.get(2));
-                    String requestUrl = "http://upload.example/attachmentController/uploadAjax.action";
+                    String requestUrl = System.getProperty("upload.host", "http://upload.example") + "/attachmentController/uploadAjax.action";
                     if (!HttpPostUploadUtil.formUpload(requestUrl, textMap, fileMap)) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override

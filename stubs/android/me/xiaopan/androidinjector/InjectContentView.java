@@ -1,0 +1,16 @@
+// Stand-in for the me.xiaopan androidinjector library, which no registry serves: only the members this app calls.
+package me.xiaopan.androidinjector;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The layout the activity or fragment shows, by resource id.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InjectContentView {
+    int value();
+}
