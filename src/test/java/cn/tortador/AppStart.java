@@ -36,7 +36,7 @@ public class AppStart extends AppTest {
         Activity home = activity;
         waitFor(() -> findText(home.getWindow().getDecorView(), "￥") != null);
         System.out.println("== " + home.getClass().getSimpleName() + " (" + SERVER.getUrl() + ")");
-        print(home.getWindow().getDecorView(), "");
+        print(home.getWindow().getDecorView(), "  ");
     }
 
     @SuppressWarnings("unchecked")
@@ -61,9 +61,16 @@ public class AppStart extends AppTest {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
         }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println(indent + "[ViewPager: " + ((ViewPager) view).getAdapter().getCount() + " 页]");
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                View child = ((ViewGroup) view).getChildAt(i);
+                // ViewPager 只打印当前页
+                if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX()) {
+                    print(child, indent);
+                }
             }
         }
     }
