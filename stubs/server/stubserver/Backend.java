@@ -508,8 +508,6 @@ class Backend {
                     JsonObject n = seed.getAsJsonObject("newUser");
                     u.balance = n.get("balance").getAsDouble();
                     u.integral = n.get("integral").getAsInt();
-                    JsonObject w = seed.getAsJsonObject("welcome");
-                    message(u, w.get("from").getAsString(), w.get("text").getAsString(), "");
                     usersByPhone.put(phone, u);
                     usersByToken.put(u.token, u);
                 }
