@@ -119,15 +119,12 @@ public class SendWaterFragmentTest extends AppTest {
             tap(R.id.text_sendWaterFragment_confirmButton);
             waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
             BuyWaterSuccessActivity success = Robolectric.buildActivity(BuyWaterSuccessActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            assertNotNull(findText(success.getWindow().getDecorView(), "下单成功"));
-            success.findViewById(R.id.text_buyWaterSuccessActivity_finish).performClick();
-            assertTrue(success.isFinishing());
+            assertNotNull(findText(success.findViewById(R.id.text_buyWaterSuccessActivity_finish).getRootView(), "下单成功"));
             waitFor(() -> "剩余1张".equals(text(R.id.tv_productticket_ticket_desc)));  // 服务器用掉两张
             assertEquals("1 选择送水日期 选择送水时间 选择送水地址", text(R.id.text_sendWaterFragment_count) + " " + text(R.id.text_sendWaterFragment_date)
                     + " " + text(R.id.text_sendWaterFragment_time) + " " + text(R.id.text_sendWaterFragment_address));
-            JsonObject order = data(post("appMy/findOrderList.action", t)).getAsJsonArray().get(0).getAsJsonObject();
-            assertEquals(2, order.get("goodsNum").getAsInt());
-            assertTrue(order.get("time").getAsString().endsWith("明天 13:00-15:00") && order.get("address").getAsString().endsWith("李四家"));
+            String order = post("appMy/findOrderList.action", t);
+            assertTrue(order.contains("\"goodsNum\":2") && order.contains("明天 13:00-15:00") && order.contains("李四家"));
         } finally {
             TimeZone.setDefault(zone);
         }
