@@ -106,8 +106,6 @@ public class ToChongZhiActivity extends Activity implements View.OnClickListener
 				useAliPayCheckBox.setChecked(shouldCheckAliPay);
 				break;
 			case R.id.toChongZhiActivity_submit:
-				progress_toChongZhiActivity_submitProgress.setVisibility(View.VISIBLE);
-				toChongZhiActivity_submit.setVisibility(View.GONE);
 				if(useWeiXinCheckBox.isChecked()){
 					request = new MyRequest("appPay/createChongzhiPayRecord.action", OrderResult.class, new MyResponseListener<OrderResult>() {
 						
@@ -210,6 +208,8 @@ public class ToChongZhiActivity extends Activity implements View.OnClickListener
 				}else{
 					request.putParam("amt", amt);
 				}
+				progress_toChongZhiActivity_submitProgress.setVisibility(View.VISIBLE);
+				toChongZhiActivity_submit.setVisibility(View.GONE);
 				request.commit(this);
 				break;
 		}
