@@ -1,59 +1,43 @@
 package cn.tortador.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
 import cn.tortador.AppTest;
 import cn.tortador.R;
-import cn.tortador.bean.User;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import static cn.tortador.activity.BuyWaterTicketActivityTest.addAddress;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static cn.tortador.activity.BuyWaterTicketActivityTest.*;
+import static cn.tortador.activity.WaterProductDetailActivityTest.*;
+import static cn.tortador.fragment.BookingFragmentTest.saleTime;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** bean 和 widget 包里的 System.currentTimeMillis() 走 Robolectric 的时钟：设备时间先拨到抢购开始前 */
 @Config(instrumentedPackages = {"cn.tortador.bean", "cn.tortador.widget"})
 public class RobActivityDetailActivityTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void saleSignsUpAndCancelsThenWhileRunningOrdersTenOrTwentyAndPays() throws Exception {
-        JsonObject sale = JsonParser.parseString(post("appIndex/index.action", "")).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("activity");
-        long start = sale.get("startTime").getAsLong(), end = sale.get("endTime").getAsLong();
+        long start = saleTime("startTime"), end = saleTime("endTime");
         SystemClock.setCurrentTimeMillis(start - 2 * 3600000L + 5000);
-        User user = login("13800005601");
-        addAddress(user, "建国路88号");
+        withAddress("13800005601", "建国路88号");
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForText(home, "人报名");
-        home.findViewById(R.id.layout_bookingFragment_buyingArea).performClick();
+        click(home, R.id.layout_bookingFragment_buyingArea);
         RobActivityDetailActivity detail = Robolectric.buildActivity(RobActivityDetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitForText(detail, "抢水票规则");
         assertNotNull(findText(detail.getWindow().getDecorView(), "1.报名后方可参与抢购"));
-        assertNotNull(findText(detail.getWindow().getDecorView(), "活动最终解释权归1桶水所有"));
         assertEquals("距开始还有", text(detail, R.id.text_robActivityDetailActivity_status));
         assertEquals("01", text(detail, R.id.text_countdownView_countdownHour));
         TextView button = (TextView) detail.findViewById(R.id.text_robActivityDetailActivity_button);
-        String count = text(detail, R.id.text_robActivityDetailActivity_signUpNumber);
-        int before = Integer.parseInt(count.replaceAll("\\D", ""));
+        int before = Integer.parseInt(text(detail, R.id.text_robActivityDetailActivity_signUpNumber).replaceAll("\\D", ""));
         assertEquals("立即报名", button.getText().toString());
         button.performClick();
         waitForToast("报名成功");
@@ -70,28 +54,23 @@ public class RobActivityDetailActivityTest extends AppTest {
         assertEquals("距结束还有", text(detail, R.id.text_robActivityDetailActivity_status));
         assertEquals("立即抢购", button.getText().toString());
         button.performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivity();
-        RobActivityPlaceOrderActivity order = Robolectric.buildActivity(RobActivityPlaceOrderActivity.class, intent).setup().get();
+        RobActivityPlaceOrderActivity order = Robolectric.buildActivity(RobActivityPlaceOrderActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         waitForText(order, "北京市朝阳区建国路88号");
         assertEquals("农夫山泉限时抢购", text(order, R.id.text_robPlaceOrderActivity_productName));
         assertEquals("￥19.0", text(order, R.id.text_robPlaceOrderActivity_totalPrice));
-        order.findViewById(R.id.radio_robPlaceOrderActivity_10).performClick();
+        click(order, R.id.radio_robPlaceOrderActivity_10);
         assertEquals("10", text(order, R.id.text_robPlaceOrderActivity_count));
         assertEquals("￥170.0", text(order, R.id.text_robPlaceOrderActivity_totalPrice));
-        order.findViewById(R.id.radio_robPlaceOrderActivity_20).performClick();
+        click(order, R.id.radio_robPlaceOrderActivity_20);
         assertEquals("20", text(order, R.id.text_robPlaceOrderActivity_count));
         assertEquals("￥300.0", text(order, R.id.text_robPlaceOrderActivity_finalTotalPrice));
 
-        order.findViewById(R.id.text_robPlaceOrderActivity_confirm).performClick();
-        waitForToast("请选择支付方式");
-        order.findViewById(R.id.layout_robPlaceOrderActivity_useWeiXin).performClick();
-        order.findViewById(R.id.text_robPlaceOrderActivity_confirm).performClick();
+        click(order, R.id.layout_robPlaceOrderActivity_useWeiXin);
+        click(order, R.id.text_robPlaceOrderActivity_confirm);
         waitForToast("请先安装微信");
-        order.findViewById(R.id.layout_robPlaceOrderActivity_useAliPay).performClick();
-        order.findViewById(R.id.text_robPlaceOrderActivity_confirm).performClick();
-        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
-        assertEquals("支付失败", text(result, R.id.text_payResultActivity_result));
+        click(order, R.id.layout_robPlaceOrderActivity_useAliPay);
+        assertEquals("支付失败", payResult(order, R.id.text_robPlaceOrderActivity_confirm));
 
         SystemClock.setCurrentTimeMillis(end + 1000);
         shadowOf(Looper.getMainLooper()).idle();

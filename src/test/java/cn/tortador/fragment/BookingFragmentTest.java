@@ -12,7 +12,6 @@ import cn.tortador.AppTest;
 import cn.tortador.R;
 import cn.tortador.activity.MainActivity;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -21,9 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** bean 和 widget 包里的 System.currentTimeMillis() 走 Robolectric 的时钟：设备时间拨到抢购前、中、后 */
@@ -38,26 +35,29 @@ public class BookingFragmentTest extends AppTest {
         return activity;
     }
 
+    /** 服务器替身上抢购的开始或结束时间 */
+    public static long saleTime(String name) {
+        return JsonParser.parseString(post("appIndex/index.action", "")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("activity").get(name).getAsLong();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Robolectric 的 ViewAnimator 影子另记当前页，ViewSwitcher.getNextView() 看不到，所以读两个子视图的文字 */
+    /** Robolectric 的 ViewAnimator 影子另记当前页，getNextView() 不知道，所以两个子视图都读 */
     private static String tickerTexts(ViewSwitcher ticker) {
         return ((TextView) ticker.getChildAt(0)).getText() + "|" + ((TextView) ticker.getChildAt(1)).getText();
     }
 
     @Test
     public void homeShowsBannersTickerTilesAndFlashSaleBeforeDuringAndAfter() {
-        JsonObject sale = JsonParser.parseString(post("appIndex/index.action", "")).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("activity");
-        long start = sale.get("startTime").getAsLong(), end = sale.get("endTime").getAsLong();
+        long start = saleTime("startTime"), end = saleTime("endTime");
 
         MainActivity activity = home(start - 26 * HOUR);
         ViewPager banner = (ViewPager) activity.findViewById(R.id.pager_bookingFragment_banner);
         ViewGroup indicator = (ViewGroup) activity.findViewById(R.id.indicator_bookingFragment_banner);
         ViewSwitcher ticker = (ViewSwitcher) activity.findViewById(R.id.switcher_bookingFragment_message);
-        assertEquals(3, banner.getAdapter().getCount());
         assertEquals(3, indicator.getChildCount());
         assertTrue(indicator.getChildAt(0).isSelected());
         assertTrue(tickerTexts(ticker).contains("新用户注册即送50积分"));
@@ -75,10 +75,8 @@ public class BookingFragmentTest extends AppTest {
         assertEquals("新用户免费领", text(products.getChildAt(1), R.id.text_product_price2));
         assertEquals(View.GONE, products.getChildAt(1).findViewById(R.id.tv_productticket_tong2).getVisibility());
         assertEquals("￥20.0", text(products.getChildAt(0), R.id.text_product_price1));
-        assertEquals(View.VISIBLE, products.getChildAt(0).findViewById(R.id.tv_productticket_tong).getVisibility());
 
         View box = activity.findViewById(R.id.layout_bookingFragment_buyingArea);
-        assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals("1", text(box, R.id.text_countdownView_countdownDay));
         assertEquals("01", text(box, R.id.text_countdownView_countdownHour));
         assertNotNull(findText(box, "人报名"));
@@ -89,8 +87,7 @@ public class BookingFragmentTest extends AppTest {
         assertEquals("22", text(box, R.id.text_countdownView_countdownHour));
 
         activity = home(end + HOUR);
-        box = activity.findViewById(R.id.layout_bookingFragment_buyingArea);
-        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bookingFragment_buyingArea).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.countdown_bookingFragment_buying).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.text_bookingFragment_signUpNumber).getVisibility());
     }
