@@ -329,7 +329,7 @@ public class BookingFragment extends MyFragment {
             Sketch.with(getContext()).display(oneWaterProduct.getIconUrl(), oneImageView).maxSize(null).commit();
             oneNameTextView.setText(oneWaterProduct.getName());
             //新用户免费领时隐藏TextView
-            if (oneWaterProduct.getSubTitle().equals("新用户免费领") || oneWaterProduct.getSubTitle().equals("返利来了")){
+            if (oneWaterProduct.getSubTitle().equals("新用户免费领")){
                 tv_productticket_tong.setVisibility(View.GONE);
                 oneSubNameTextView.setTextColor(Color.parseColor("#959595"));
                 oneSubNameTextView.setText(oneWaterProduct.getSubTitle());
@@ -348,7 +348,7 @@ public class BookingFragment extends MyFragment {
                 Sketch.with(getContext()).display(twoWaterProduct.getIconUrl(), twoImageView).maxSize(null).commit();
                 twoNameTextView.setText(twoWaterProduct.getName());
                 //返利来了时隐藏TextView
-                if (twoWaterProduct.getSubTitle().equals("返利来了") || twoWaterProduct.getSubTitle().equals("新用户免费领")){
+                if (twoWaterProduct.getSubTitle().equals("返利来了")){
                     tv_productticket_tong2.setVisibility(View.GONE);
                     twoSubNameTextView.setTextColor(Color.parseColor("#959595"));
 

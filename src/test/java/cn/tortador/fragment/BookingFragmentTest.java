@@ -69,11 +69,10 @@ public class BookingFragmentTest extends AppTest {
         ViewGroup products = (ViewGroup) activity.findViewById(R.id.layout_bookingFragment_productList);
         assertEquals(3, products.getChildCount());
         View lastRow = products.getChildAt(2);
-        assertEquals("充值", text(lastRow, R.id.text_product_name1));
-        assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.layout_product_product2).getVisibility());
+        assertEquals("新用户免费领", text(lastRow, R.id.text_product_price1));
         assertEquals(View.GONE, lastRow.findViewById(R.id.tv_productticket_tong).getVisibility());
-        assertEquals("新用户免费领", text(products.getChildAt(1), R.id.text_product_price2));
-        assertEquals(View.GONE, products.getChildAt(1).findViewById(R.id.tv_productticket_tong2).getVisibility());
+        assertEquals("充值", text(lastRow, R.id.text_product_name2));
+        assertEquals(View.GONE, lastRow.findViewById(R.id.tv_productticket_tong2).getVisibility());
         assertEquals("￥20.0", text(products.getChildAt(0), R.id.text_product_price1));
 
         View box = activity.findViewById(R.id.layout_bookingFragment_buyingArea);
