@@ -46,7 +46,7 @@ public class ShowFragment extends MyFragment implements CommentListItemFactory.E
     private ListView listView;
     private AssemblyAdapter adapter;
     private int pageSize = 15;
-    private int pageNum = 1;
+    private int pageNum = 0;
     private View headView;
     private ShowHead showHead;
     private boolean pause;
