@@ -43,13 +43,11 @@ import static org.junit.Assert.fail;
 public abstract class AppTest {
     public static final ApiServer SERVER = ApiServer.start(0);
 
-    static {
-        System.setProperty("api.host", SERVER.getUrl());
-        System.setProperty("upload.host", SERVER.getUrl());
-    }
-
     @Before
     public void resetApp() throws Exception {
+        // 另一套 Robolectric 配置（另一个沙箱）有自己的服务器替身，所以每个测试前都指回本沙箱的
+        System.setProperty("api.host", SERVER.getUrl());
+        System.setProperty("upload.host", SERVER.getUrl());
         setStatic(UserManager.class, "userManager", null);
         setStatic(MyRequest.class, "requestQueue", null);
         // 跳过引导页，需要的测试自己打开

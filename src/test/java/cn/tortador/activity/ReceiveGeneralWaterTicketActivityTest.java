@@ -18,7 +18,7 @@ public class ReceiveGeneralWaterTicketActivityTest extends AppTest {
 
     @Test
     public void freeTileShowsRulesAndLastAddressAndConfirmShowsSuccessThenSendPage() throws Exception {
-        Intent intent = tapTile(1, R.id.layout_product_product2, "13800005401");
+        Intent intent = tapTile(2, R.id.layout_product_product1, "13800005401");
         withAddress("13800005401", "望京西园1号", "建国路88号");
         ReceiveGeneralWaterTicketActivity receive = Robolectric.buildActivity(ReceiveGeneralWaterTicketActivity.class, intent).setup().get();
         waitForText(receive, "每位用户限领1张通用水票");

@@ -31,7 +31,7 @@ public class TopUpActivityTest extends AppTest {
 
     @Test
     public void choiceOrAmountGoesOnWithPriceAndBonusThenWeChatOrAlipay() {
-        TopUpActivity topUp = open(tapTile(2, R.id.layout_product_product1, "13800005501"));
+        TopUpActivity topUp = open(tapTile(2, R.id.layout_product_product2, "13800005501"));
         assertEquals("13800005501", text(topUp, R.id.text_topUpActivity_user));
         GridLayout grid = (GridLayout) topUp.findViewById(R.id.grid_topUpActivity_list);
         assertEquals(5, grid.getChildCount());
