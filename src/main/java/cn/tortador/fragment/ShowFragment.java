@@ -178,6 +178,8 @@ public class ShowFragment extends MyFragment implements CommentListItemFactory.E
     public void onResume() {
         super.onResume();
         if (isReadyData() && pause) {
+            adapter = null;
+            pageNum = 0;
             loadData();
         }
         pause = false;

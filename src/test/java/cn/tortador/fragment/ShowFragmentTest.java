@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,8 @@ public class ShowFragmentTest extends AppTest {
                 .getAsJsonObject("data").getAsJsonObject("songRecordNum");
         int total = head.get("songAmount").getAsInt();
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.text_mainActivity_show).performClick();
         waitForText(main, "累计晒单");
         View page = main.findViewById(R.id.text_showListHead_sendCount).getRootView();
@@ -104,6 +106,12 @@ public class ShowFragmentTest extends AppTest {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 5; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
         waitFor(() -> items(list) == 15 && !pull.isRefreshing());
+
+        // 回到本页时重新从第一页加载，不重复
+        controller.pause().resume();
+        int[] ticks = {0};
+        waitFor(() -> items(list) != 15 || ++ticks[0] > 50);
+        assertEquals(15, items(list));
 
         // 我要晒单：先登录，再打开送水记录
         main.findViewById(R.id.text_showFragment_go).performClick();
