@@ -47,7 +47,6 @@ public class ApiServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final AtomicInteger nextFileId = new AtomicInteger(1);
-    private volatile String publicUrl;
 
     private ApiServer(int port) throws IOException {
         backend = new Backend(this, loadSeed());
@@ -80,16 +79,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    /** The address picture and notify URLs in the data are built from: getUrl() unless set. */
-    public String getPublicUrl() {
-        return publicUrl != null ? publicUrl : getUrl();
-    }
-
-    /** For a client that reaches this server by another address (e.g. "http://10.0.2.2:PORT"); null resets. */
-    public void setPublicUrl(String url) {
-        this.publicUrl = url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -98,15 +87,6 @@ public class ApiServer {
     /** The last verify code "sent" to the phone (null when none is waiting; a login uses it up). */
     public String getLastCode(String phone) {
         return backend.getLastCode(phone);
-    }
-
-    /**
-     * Marks a WeChat / Alipay order paid, as the pay service's notification would: tickets or balance are
-     * credited then. Takes the out_trade_no, orderNo or prepayId; false when no such unpaid order exists.
-     * The same is reachable over HTTP: POST /appPay/notify.action with out_trade_no (or prepayId).
-     */
-    public boolean completePayment(String orderNoOrPrepayId) {
-        return backend.completePayment(orderNoOrPrepayId);
     }
 
     public static void main(String[] args) throws Exception {
@@ -171,12 +151,6 @@ public class ApiServer {
                 Backend.Result r;
                 if (path.equals("attachmentController/uploadAjax.action")) {
                     r = upload(params, parts);
-                } else if (path.equals("appPay/notify.action")) {
-                    String no = params.containsKey("out_trade_no") ? params.get("out_trade_no") : params.get("prepayId");
-                    if (!backend.completePayment(no)) {
-                        throw new Backend.Refusal(Backend.NOT_FOUND, "订单不存在");
-                    }
-                    r = new Backend.Result(new com.google.gson.JsonPrimitive("success"), "支付成功");
                 } else {
                     r = backend.handle(path, params);
                 }
@@ -361,7 +335,7 @@ public class ApiServer {
         d.addProperty("attType", params.get("attType"));
         d.addProperty("pathKey", params.get("pathKey"));
         d.addProperty("attachRelaId", relaId.trim());
-        d.addProperty("url", getPublicUrl() + "/files/" + id);
+        d.addProperty("url", getUrl() + "/files/" + id);
         return new Backend.Result(d, "上传成功");
     }
 

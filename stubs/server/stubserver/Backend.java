@@ -103,7 +103,6 @@ class Backend {
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<Integer, JsonObject> products = new LinkedHashMap<>();
-    private final Map<String, PayOrder> payOrders = new HashMap<>();
     private final List<Comment> comments = new ArrayList<>();   // newest first
     private final Map<Integer, Set<Integer>> signups = new HashMap<>();   // activity id -> user ids
     private final Map<String, List<String>> attachments = new HashMap<>();       // attachRelaId -> file ids
@@ -157,7 +156,7 @@ class Backend {
     // ------------------------------------------------------------------ helpers
 
     private String img(String name) {
-        return server.getPublicUrl() + "/img/" + name;
+        return server.getUrl() + "/img/" + name;
     }
 
     private static String str(Map<String, String> p, String name) {
@@ -364,7 +363,7 @@ class Backend {
         for (JsonElement e : c.json.getAsJsonArray("imagesList")) {
             String s = e.getAsString();
             urls.add(new JsonPrimitive(s.startsWith("img:") ? img(s.substring(4))
-                    : server.getPublicUrl() + "/files/" + s.substring(5)));
+                    : server.getUrl() + "/files/" + s.substring(5)));
         }
         o.add("imagesList", urls);
         return o;
@@ -409,20 +408,17 @@ class Backend {
             }
             o.user.balance = round2(o.user.balance - due);
             complete(o);
-        } else {
-            payOrders.put(o.orderNo, o);
         }
         JsonObject d = new JsonObject();
         if (zhifuType == 3) {
             d.addProperty("out_trade_no", o.orderNo);
             d.addProperty("total_fee", money(due(o)));
-            d.addProperty("notify_url", server.getPublicUrl() + "/appPay/notify.action");
+            d.addProperty("notify_url", server.getUrl() + "/appPay/notify.action");
         } else {
             d.addProperty("payStatus", o.paid ? 1 : 0);
             if (!o.paid) {
                 o.prepayId = "wx" + UUID.randomUUID().toString().replace("-", "");
                 d.addProperty("prepayId", o.prepayId);
-                payOrders.put(o.prepayId, o);
             }
             d.addProperty("orderNo", o.orderNo);
         }
@@ -453,16 +449,6 @@ class Backend {
             addTickets(o.user, 2, o.goodsId, o.num);
             o.user.integral += (int) Math.floor(paid);
         }
-    }
-
-    /** Marks an unpaid order paid, as the pay services' notification would (by order number or prepay id). */
-    synchronized boolean completePayment(String orderNoOrPrepayId) {
-        PayOrder o = orderNoOrPrepayId == null ? null : payOrders.get(orderNoOrPrepayId);
-        if (o == null || o.paid) {
-            return false;
-        }
-        complete(o);
-        return true;
     }
 
     synchronized String getLastCode(String phone) {
