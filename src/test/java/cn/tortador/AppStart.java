@@ -2,6 +2,7 @@ package cn.tortador;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,8 @@ public class AppStart extends AppTest {
         }
         Activity home = activity;
         waitFor(() -> findText(home.getWindow().getDecorView(), "￥") != null);
+        // 加载提示至少显示一会儿，再淡出
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         System.out.println("== " + home.getClass().getSimpleName() + " (" + SERVER.getUrl() + ")");
         print(home.getWindow().getDecorView(), "  ");
     }
