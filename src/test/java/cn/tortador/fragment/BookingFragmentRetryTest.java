@@ -12,8 +12,8 @@ import stubserver.ApiServer;
 
 import static org.junit.Assert.assertNull;
 
-/** 单独的配置即单独的沙箱和服务器替身：停掉它不影响别的测试 */
-@Config(qualifiers = "land")
+/** 另一套插桩配置即另一个沙箱，有它自己的服务器替身：停掉它不影响别的测试 */
+@Config(instrumentedPackages = "cn.tortador.fragment")
 public class BookingFragmentRetryTest extends AppTest {
 
     @Test
