@@ -137,7 +137,7 @@ public class ShowFragment extends MyFragment implements CommentListItemFactory.E
                     } else {
                         adapter.append(commentIndex.getCommentList());
                     }
-                } else {
+                } else if (adapter == null) {
                     hintView.empty("还没有用户晒单").show();
                 }
             }

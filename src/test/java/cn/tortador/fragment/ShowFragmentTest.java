@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,13 @@ public class ShowFragmentTest extends AppTest {
             }
             return false;
         });
+        waitFor(() -> toBottom(list) && findText(page, "送水很及时") != null);
+        // 到底后再滑：下一页是空的，列表照旧，不盖上“还没有用户晒单”
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int[] waits = {0};
+        waitFor(() -> findText(page, "还没有用户晒单") != null || ++waits[0] > 50);
+        assertNull(findText(page, "还没有用户晒单"));
+        assertEquals(total, items(list));
         waitFor(() -> toBottom(list) && findText(page, "送水很及时") != null);
         View seeded = CommentDetailActivityTest.row(main, "送水很及时");
         assertNotNull(findText(seeded, "138****1111"));
