@@ -13,6 +13,7 @@ import cn.tortador.PreferencesManager;
 import cn.tortador.R;
 import cn.tortador.UserManager;
 import cn.tortador.WXPay;
+import cn.tortador.activity.AboutActivity;
 import cn.tortador.activity.AddressListActivity;
 import cn.tortador.activity.FeedbackActivity;
 import cn.tortador.activity.LoginActivity;
@@ -55,6 +56,8 @@ public class UserCenterFragment extends MyFragment implements View.OnClickListen
     private TextView feedbackTextView;
     @InjectView(R.id.button_myFragment_share)
     private TextView shareTextView;
+    @InjectView(R.id.button_myFragment_about)
+    private TextView aboutTextView;
     @InjectView(R.id.button_settingsActivity_logout)
     private TextView button_settingsActivity_logout;
     @InjectView(R.id.text_myFragment_login)
@@ -88,6 +91,7 @@ public class UserCenterFragment extends MyFragment implements View.OnClickListen
         messageTextView.setOnClickListener(this);
         feedbackTextView.setOnClickListener(this);
         shareTextView.setOnClickListener(this);
+        aboutTextView.setOnClickListener(this);
         button_settingsActivity_logout.setOnClickListener(this);
 
         logoView.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +248,9 @@ public class UserCenterFragment extends MyFragment implements View.OnClickListen
                 });
                 builder.setNegativeButton("取消", null);
                 builder.show();
+                break;
+            case R.id.button_myFragment_about:
+                startActivity(new Intent(getContext(), AboutActivity.class));
                 break;
         }
     }
