@@ -932,7 +932,9 @@ class Backend {
                 }
                 int sent = 0;
                 for (User u : usersByPhone.values()) {
-                    sent += u.orders.size();
+                    for (JsonObject o : u.orders) {
+                        sent += o.get("goodsNum").getAsInt();
+                    }
                 }
                 JsonObject head = new JsonObject();
                 head.addProperty("songNum", sent);
