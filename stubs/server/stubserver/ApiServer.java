@@ -11,6 +11,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -211,7 +212,6 @@ public class ApiServer {
     // ------------------------------------------------------------------ uploads
 
     private static class Part {
-        String fileName;
         String type;
         byte[] data;
     }
@@ -262,7 +262,6 @@ public class ApiServer {
                     params.put(name, new String(data, StandardCharsets.UTF_8));
                 } else if (name != null) {
                     Part part = new Part();
-                    part.fileName = fileName;
                     part.data = data;
                     part.type = "application/octet-stream";
                     for (String line : headers.split("\r?\n")) {
@@ -329,14 +328,7 @@ public class ApiServer {
         files.put(id, file.data);
         fileTypes.put(id, file.type);
         backend.addAttachment(relaId.trim(), id);
-        JsonObject d = new JsonObject();
-        d.addProperty("id", id);
-        d.addProperty("fileName", file.fileName);
-        d.addProperty("attType", params.get("attType"));
-        d.addProperty("pathKey", params.get("pathKey"));
-        d.addProperty("attachRelaId", relaId.trim());
-        d.addProperty("url", getUrl() + "/files/" + id);
-        return new Backend.Result(d, "上传成功");
+        return new Backend.Result(new JsonPrimitive(""), "上传成功");
     }
 
     // ------------------------------------------------------------------ pictures

@@ -84,7 +84,6 @@ class Backend {
         boolean usePoints;
         int goodsId;
         int num;
-        double credit;       // top-up: added to the balance
         boolean paid;
     }
 
@@ -443,12 +442,8 @@ class Backend {
         double paid = due(o);
         o.user.integral -= pointsUsed(o);
         o.paid = true;
-        if ("chongzhi".equals(o.kind)) {
-            o.user.balance = round2(o.user.balance + o.credit);
-        } else {
-            addTickets(o.user, 2, o.goodsId, o.num);
-            o.user.integral += (int) Math.floor(paid);
-        }
+        addTickets(o.user, 2, o.goodsId, o.num);
+        o.user.integral += (int) Math.floor(paid);
     }
 
     synchronized String getLastCode(String phone) {
@@ -591,7 +586,6 @@ class Backend {
                         throw new Refusal(NOT_FOUND, "充值活动不存在");
                     }
                     o.amount = Double.parseDouble(type.get("chong").getAsString());
-                    o.credit = o.amount + Double.parseDouble(type.get("sum").getAsString());
                 } else {
                     try {
                         o.amount = round2(Double.parseDouble(str(p, "amt")));
@@ -601,8 +595,6 @@ class Backend {
                     if (o.amount <= 0) {
                         throw new Refusal(REFUSED, "请输入充值金额");
                     }
-                    double bonus = o.amount < 100 ? 0 : o.amount < 200 ? 20 : o.amount < 300 ? 60 : 100;
-                    o.credit = o.amount + bonus;
                 }
                 return pay(o, num(p, "zhifuType", 0));
             }
