@@ -28,8 +28,4 @@ public class BDLocation {
     public String getBuildingName() {
         return buildingName;
     }
-
-    public void setBuildingName(String buildingName) {
-        this.buildingName = buildingName;
-    }
 }

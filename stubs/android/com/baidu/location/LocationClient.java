@@ -16,14 +16,12 @@ import java.util.List;
 public class LocationClient {
     private static volatile BDLocation testLocation;
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
     private int startCount;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     /**

@@ -8,16 +8,10 @@ import android.graphics.drawable.Drawable;
  * One button of a swipe menu: its background and width.
  */
 public class SwipeMenuItem {
-    private final Context context;
     private Drawable background;
     private int width;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setBackground(Drawable background) {

@@ -26,9 +26,6 @@ public class SwipeMenuListView extends ListView {
     public static final int DIRECTION_LEFT = 1;
 
     public interface OnMenuItemClickListener {
-        /**
-         * @return true to keep the menu open
-         */
         boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
@@ -43,10 +40,6 @@ public class SwipeMenuListView extends ListView {
     private int downPosition = INVALID_POSITION;
     private boolean swiping;
     private boolean superCancelled;
-
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
@@ -198,11 +191,10 @@ public class SwipeMenuListView extends ListView {
     }
 
     private void onMenuButtonClick(SwipeRow row, int index) {
-        boolean keepOpen = onMenuItemClickListener != null
-                && onMenuItemClickListener.onMenuItemClick(row.position, row.menu, index);
-        if (!keepOpen) {
-            closeMenu();
+        if (onMenuItemClickListener != null) {
+            onMenuItemClickListener.onMenuItemClick(row.position, row.menu, index);
         }
+        closeMenu();
     }
 
     /**
@@ -220,7 +212,7 @@ public class SwipeMenuListView extends ListView {
             setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
-            menu = new SwipeMenu(context);
+            menu = new SwipeMenu();
             menuCreator.create(menu);
             menuLayout = new LinearLayout(context);
             menuLayout.setOrientation(HORIZONTAL);

@@ -11,12 +11,8 @@ import android.view.View;
  */
 public abstract class AssemblyRecyclerItem<BEAN, ITEM_FACTORY extends AssemblyRecyclerItemFactory>
         extends RecyclerView.ViewHolder {
-    private final ITEM_FACTORY itemFactory;
-    private BEAN data;
-
     protected AssemblyRecyclerItem(View convertView, ITEM_FACTORY itemFactory) {
         super(convertView);
-        this.itemFactory = itemFactory;
     }
 
     protected abstract void onFindViews(View convertView);
@@ -26,16 +22,7 @@ public abstract class AssemblyRecyclerItem<BEAN, ITEM_FACTORY extends AssemblyRe
     protected abstract void onSetData(int position, BEAN bean);
 
     void setData(int position, BEAN data) {
-        this.data = data;
         onSetData(position, data);
-    }
-
-    public BEAN getData() {
-        return data;
-    }
-
-    public ITEM_FACTORY getItemFactory() {
-        return itemFactory;
     }
 
     public View getConvertView() {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
@@ -75,14 +74,6 @@ public class DisplayHelper {
             return;
         }
 
-        final String cacheKey = uri + (maxSize != null ? "@" + maxSize.getWidth() + "x" + maxSize.getHeight() : "");
-        Bitmap cached = sketch.memoryCache.get(cacheKey);
-        if (cached != null) {
-            sketch.currentRequests.remove(imageView);
-            imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), cached));
-            return;
-        }
-
         imageView.setImageDrawable(null);
         sketch.executor.execute(new Runnable() {
             @Override
@@ -91,9 +82,6 @@ public class DisplayHelper {
                 sketch.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null) {
-                            sketch.memoryCache.put(cacheKey, bitmap);
-                        }
                         if (sketch.currentRequests.get(imageView) == DisplayHelper.this) {
                             sketch.currentRequests.remove(imageView);
                             if (bitmap != null) {
@@ -158,15 +146,7 @@ public class DisplayHelper {
                 connection.disconnect();
             }
         }
-        if (uri.startsWith("content://")) {
-            InputStream input = sketch.context.getContentResolver().openInputStream(Uri.parse(uri));
-            if (input == null) {
-                throw new IOException("no content for " + uri);
-            }
-            return readAll(input);
-        }
-        String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
-        return readAll(new FileInputStream(path));
+        return readAll(new FileInputStream(uri));
     }
 
     private static byte[] readAll(InputStream input) throws IOException {

@@ -2,10 +2,8 @@
 package me.xiaopan.sketch;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.util.WeakHashMap;
@@ -14,8 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Shows images from "http(s)://" addresses, file paths ("/..." or "file://..."), "content://" uris
- * and "drawable://RESOURCE_ID" in ImageViews: loaded and decoded off the main thread, shown on it.
+ * Shows images from "http(s)://" addresses, file paths and "drawable://RESOURCE_ID" in ImageViews: loaded and decoded off the main thread, shown on it.
  */
 public class Sketch {
     private static Sketch instance;
@@ -30,13 +27,6 @@ public class Sketch {
             return thread;
         }
     });
-    final LruCache<String, Bitmap> memoryCache =
-            new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
-                @Override
-                protected int sizeOf(String key, Bitmap bitmap) {
-                    return bitmap.getByteCount();
-                }
-            };
     /** The request each view shows last (touched on the main thread only). */
     final WeakHashMap<ImageView, DisplayHelper> currentRequests = new WeakHashMap<ImageView, DisplayHelper>();
 

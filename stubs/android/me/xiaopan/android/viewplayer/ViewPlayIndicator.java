@@ -15,11 +15,6 @@ public class ViewPlayIndicator extends LinearLayout {
     private int indicatorDrawableResId;
     private int indicatorDrawableMargin;
 
-    public ViewPlayIndicator(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-    }
-
     public ViewPlayIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -45,11 +40,7 @@ public class ViewPlayIndicator extends LinearLayout {
             }
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (i > 0) {
-                if (getOrientation() == VERTICAL) {
-                    params.topMargin = indicatorDrawableMargin;
-                } else {
-                    params.leftMargin = indicatorDrawableMargin;
-                }
+                params.leftMargin = indicatorDrawableMargin;
             }
             addView(imageView, params);
         }
