@@ -163,8 +163,6 @@ public class ApiServer {
                 reply.addProperty("infoCode", refusal.code);
                 reply.addProperty("message", refusal.getMessage());
                 reply.addProperty("success", "0");
-                // an object, so that callers reading the raw body's "data" as an object find one
-                reply.add("data", new JsonObject());
             }
             send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException | IOException e) {

@@ -316,8 +316,8 @@ public class AddAddressActivity extends MyActivity {
             bdLocationListener = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
-                    String address = bdLocation.getDistrict() + bdLocation.getStreet();
-                    if(bdLocation.getBuildingName() != null){
+                    String address = bdLocation.getDistrict() != null && bdLocation.getStreet() != null ? bdLocation.getDistrict() + bdLocation.getStreet() : null;
+                    if(address != null && bdLocation.getBuildingName() != null){
                         address = address + bdLocation.getBuildingName();
                     }
                     AddAddressActivity.this.address = address;

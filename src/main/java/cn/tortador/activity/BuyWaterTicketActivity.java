@@ -298,7 +298,7 @@ public class BuyWaterTicketActivity extends MyActivity implements View.OnClickLi
 
                             JSONObject data;
                             try {
-                                data = new JSONObject(json).optJSONObject("data");
+                                data = new JSONObject(json).getJSONObject("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getBaseContext(), "提交订单失败，请重新尝试", Toast.LENGTH_SHORT).show();

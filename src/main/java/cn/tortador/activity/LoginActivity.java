@@ -77,7 +77,10 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
 
-        // 注册短信接收监听
+        // 注册短信接收监听，先注销上次onStart注册的
+        if (mSMSBroadcastReceiver != null) {
+            unregisterReceiver(mSMSBroadcastReceiver);
+        }
         mSMSBroadcastReceiver = new SMSBroadcastReceiver();
         IntentFilter filter = new IntentFilter(ACTION);
         filter.setPriority(Integer.MAX_VALUE);  // 设置最高优先级
@@ -324,7 +327,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
      *
      */
     public static String getDynamicPassword(String str) {
-        Pattern p = Pattern.compile("[0-9\\.]+");//找到连续的数字
+        Pattern p = Pattern.compile("[0-9]+");//找到连续的数字
         Matcher m = p.matcher(str);
         String dynamicPassword = "";
         while (m.find()) {//当遇到一组数字时

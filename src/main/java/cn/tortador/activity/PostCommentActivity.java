@@ -468,6 +468,8 @@ public class PostCommentActivity extends MyActivity {
     }
 
     private void uploadImage(final String productIds, final String productNames, final int level, final String labels, final String comment) {
+        // 上传线程用提交时的图片副本，之后删改图片不影响它
+        final List<String> takeImageFileList = this.takeImageFileList != null ? new ArrayList<>(this.takeImageFileList) : null;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

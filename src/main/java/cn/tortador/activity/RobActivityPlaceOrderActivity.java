@@ -400,7 +400,7 @@ public class RobActivityPlaceOrderActivity extends MyActivity implements View.On
 
                             JSONObject jsonObject;
                             try {
-                                jsonObject = new JSONObject(result).optJSONObject("data");
+                                jsonObject = new JSONObject(result).getJSONObject("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getBaseContext(), "提交订单失败，请重新尝试", Toast.LENGTH_SHORT).show();

@@ -155,7 +155,7 @@ public class ToChongZhiActivity extends Activity implements View.OnClickListener
 							toChongZhiActivity_submit.setVisibility(View.VISIBLE);
 							JSONObject jsonObject = null;
 							try {
-								jsonObject = new JSONObject(response).optJSONObject("data");
+								jsonObject = new JSONObject(response).getJSONObject("data");
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(getBaseContext(), "提交订单失败，请重新尝试", Toast.LENGTH_SHORT).show();

@@ -93,6 +93,9 @@ public class TopUpActivity extends MyActivity {
 				@Override
 				public void onClick(View v) {
 					String customPrice = customPriceEditText != null ? customPriceEditText.getEditableText().toString().trim() : "";
+					if ("".equals(customPrice)) {
+						customPrice = otherPriceEditText.getEditableText().toString().trim();
+					}
 					if (lastChecked == null && "".equals(customPrice)) {
 						Toast.makeText(getBaseContext(), "请选择充值金额或输入自定义金额", Toast.LENGTH_SHORT).show();
 						AnimationUtils.shake(gridLayout);
@@ -108,7 +111,13 @@ public class TopUpActivity extends MyActivity {
 						}else if(!"".equals(customPrice)){
 							intent.putExtra("amt",customPrice);
 							finalPrice = customPrice;
-							Double temp = Double.parseDouble(finalPrice);
+							Double temp;
+							try {
+								temp = Double.parseDouble(finalPrice);
+							} catch (NumberFormatException e) {
+								Toast.makeText(getBaseContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if(temp<100){
 								sum = "0";
 							}else if(temp>=100 && temp<200){
@@ -173,9 +182,9 @@ public class TopUpActivity extends MyActivity {
 					});
 
 					adapter.addItemFactory(labelItemFactory);
-					for (int w = 0, widgetCount = adapter.getCount() + 1; w < widgetCount; w++) {
-						// 第4个位置放自定义金额输入框，其后的条目下标后移一位
-						if (w == 3) {
+					for (int w = 0, widgetCount = adapter.getCount() + 1, editPosition = Math.min(3, adapter.getCount()); w < widgetCount; w++) {
+						// 第4个位置（不足4个时放最后）放自定义金额输入框，其后的条目下标后移一位
+						if (w == editPosition) {
 							EditText editText = new EditText(TopUpActivity.this);
 							final float scale = getResources().getDisplayMetrics().density;
 							int height = (int) (50 * scale + 0.5f);
@@ -188,7 +197,7 @@ public class TopUpActivity extends MyActivity {
 							editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							customPriceEditText = editText;
 							gridLayout.addView(customPriceEditText);
-						} else if (w > 3) {
+						} else if (w > editPosition) {
 							gridLayout.addView(adapter.getView(w - 1, null, gridLayout));
 						} else {
 							View view = adapter.getView(w, null, gridLayout);

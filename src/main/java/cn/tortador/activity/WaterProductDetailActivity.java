@@ -76,7 +76,7 @@ public class WaterProductDetailActivity extends MyActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     if(isLoginAndLauncher(getTextView)){
-                        BuyWaterTicketActivity.launch(WaterProductDetailActivity.this, waterProduct.getId(), number);
+                        BuyWaterTicketActivity.launch(WaterProductDetailActivity.this, productId, number);
                     }
                 }
             });

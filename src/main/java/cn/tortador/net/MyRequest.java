@@ -37,7 +37,7 @@ import org.json.JSONException;
  */
 public class MyRequest implements Response.Listener<String>, Response.ErrorListener {
 
-    public static final String HOST = System.getProperty("api.host", "http://www.api-server.example");
+    public static final String HOST = System.getProperty("api.host", "https://www.api-server.example");
     private static final String TAG = "GoodWaterRequest";
 
     private static RequestQueue requestQueue;

@@ -73,6 +73,13 @@ public class AddAddressActivityTest extends AppTest {
     }
 
     @Test
+    public void locationWithoutDistrictOrStreetAsksToFillByHand() {
+        token("13800000003");
+        open("海淀区", null);
+        waitForToast("无法定位您的地址，请手动填写");
+    }
+
+    @Test
     public void eachMissingOrWrongFieldIsRefused() throws Exception {
         token("13800000002");
         open("黄浦区", "外滩");  // 不在服务范围：只填地址

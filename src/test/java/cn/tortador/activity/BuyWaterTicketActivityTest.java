@@ -11,11 +11,13 @@ import cn.tortador.R;
 import cn.tortador.bean.User;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static cn.tortador.activity.WaterProductDetailActivityTest.*;
+import static cn.tortador.fragment.SendWaterFragmentTest.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,23 @@ public class BuyWaterTicketActivityTest extends AppTest {
             PayTask.setTestResultPaid(false);
         }
         assertTrue(buy.isFinishing());
+    }
+
+    @Test
+    public void alipayOrderRefusedByServerAsksToTryAgain() throws Exception {
+        BuyWaterTicketActivity buy = open("13800005303", "建国路88号");
+        removeAddresses("13800005303");  // 地址在别的设备上删了
+        click(buy, R.id.layout_buyWaterTicketActivity_useAliPay);
+        click(buy, R.id.text_buyWaterTicketActivity_confirm);
+        waitForToast("提交订单失败，请重新尝试");
+        assertFalse(buy.isFinishing());
+    }
+
+    static void removeAddresses(String phone) {
+        String t = "token=" + login(phone).getToken();
+        for (JsonElement a : data(post("appAddress/findShippingAddress.action", t)).getAsJsonArray()) {
+            post("appAddress/deleteShippingAddress.action", t + "&addressId=" + a.getAsJsonObject().get("id").getAsInt());
+        }
     }
 
     /** 用支付宝提交，启动支付宝回来后打开的支付结果页，返回它显示的结果 */

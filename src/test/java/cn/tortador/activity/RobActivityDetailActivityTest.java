@@ -71,6 +71,9 @@ public class RobActivityDetailActivityTest extends AppTest {
         waitForToast("请先安装微信");
         click(order, R.id.layout_robPlaceOrderActivity_useAliPay);
         assertEquals("支付失败", payResult(order, R.id.text_robPlaceOrderActivity_confirm));
+        removeAddresses("13800005601");  // 地址在别的设备上删了
+        click(order, R.id.text_robPlaceOrderActivity_confirm);
+        waitForToast("提交订单失败，请重新尝试");
 
         SystemClock.setCurrentTimeMillis(end + 1000);
         shadowOf(Looper.getMainLooper()).idle();

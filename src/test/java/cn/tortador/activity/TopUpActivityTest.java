@@ -54,14 +54,26 @@ public class TopUpActivityTest extends AppTest {
     }
 
     @Test
-    public void nothingChosenIsRefused() {
+    public void nothingChosenOrABadAmountIsRefused() {
         login("13800005502");
         TopUpActivity topUp = open(new Intent(context(), TopUpActivity.class));
         click(topUp, R.id.text_topUpActivity_submit);
         waitForToast("请选择充值金额或输入自定义金额");
         assertNull(shadowOf(topUp).getNextStartedActivity());
 
-        ((GridLayout) topUp.findViewById(R.id.grid_topUpActivity_list)).getChildAt(0).performClick();
+        GridLayout grid = (GridLayout) topUp.findViewById(R.id.grid_topUpActivity_list);
+        ((EditText) grid.getChildAt(3)).setText(".");
+        click(topUp, R.id.text_topUpActivity_submit);
+        waitForToast("请输入正确的金额");
+        assertNull(shadowOf(topUp).getNextStartedActivity());
+        ((EditText) grid.getChildAt(3)).setText("0");
+        ToChongZhiActivity zero = next(topUp);
+        click(zero, R.id.layout_ToChongZhiActivity_useAliPay);
+        click(zero, R.id.toChongZhiActivity_submit);
+        waitForToast("提交订单失败，请重新尝试");   // 服务器拒绝 0 元
+
+        ((EditText) grid.getChildAt(3)).setText("");
+        grid.getChildAt(0).performClick();
         ToChongZhiActivity pay = next(topUp);
         click(pay, R.id.toChongZhiActivity_submit);   // 没选支付方式
         assertEquals(View.VISIBLE, pay.findViewById(R.id.toChongZhiActivity_submit).getVisibility());

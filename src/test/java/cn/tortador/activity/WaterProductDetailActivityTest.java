@@ -65,5 +65,11 @@ public class WaterProductDetailActivityTest extends AppTest {
         assertEquals(BuyWaterTicketActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(1, buy.getIntExtra("PARAM_REQUIRED_INT_PRODUCT_ID", 0));
         assertEquals(2, buy.getIntExtra("PARAM_REQUIRED_INT_NUMBER", 0));
+
+        WaterProductDetailActivity failed = Robolectric.buildActivity(WaterProductDetailActivity.class,
+                new Intent(intent).putExtra("PARAM_REQUIRED_INT_PRODUCT_ID", 99)).setup().get();
+        waitForText(failed, "商品不存在");  // 详情没有加载出来
+        click(failed, R.id.text_waterProductDetailActivity_get);
+        assertEquals(99, shadowOf(failed).getNextStartedActivity().getIntExtra("PARAM_REQUIRED_INT_PRODUCT_ID", 0));
     }
 }

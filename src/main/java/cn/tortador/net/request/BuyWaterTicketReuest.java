@@ -6,6 +6,6 @@ import cn.tortador.net.MyResponseListener;
 public class BuyWaterTicketReuest extends MyRequest {
 
     public BuyWaterTicketReuest(Class<?> dataClass, MyResponseListener myResponseListener) {
-        super("appOrder/saveOrder.action ", dataClass, myResponseListener);
+        super("appOrder/saveOrder.action", dataClass, myResponseListener);
     }
 }
