@@ -1,6 +1,8 @@
 package cn.tortador.bean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BuyTicketOrder {
 
@@ -79,12 +81,13 @@ public class BuyTicketOrder {
         totalPrice = price * number;
 
         // 保留两位小数
-        totalPrice = Double.parseDouble((new DecimalFormat("#.##").format(totalPrice)));
+        totalPrice = Double.parseDouble((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice)));
 
         finalTotalPrice = totalPrice;
 
         if (useIntegral) {
-            finalTotalPrice = totalPrice - userIntegral / 10d;
+            // 积分抵扣后不低于0，保留两位小数
+            finalTotalPrice = Math.max(0, Double.parseDouble((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice - userIntegral / 10d))));
         }
     }
 }

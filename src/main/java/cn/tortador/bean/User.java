@@ -3,6 +3,8 @@ package cn.tortador.bean;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class User {
     @SerializedName("token")
@@ -37,7 +39,7 @@ public class User {
     }
 
     public double getIntegralExchange() {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(decimalFormat.format(integral / 10.0));
     }
 
@@ -50,7 +52,7 @@ public class User {
     }
 
     public double getSurplus() {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(decimalFormat.format(surplus));
     }
 

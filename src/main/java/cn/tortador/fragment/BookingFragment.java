@@ -167,7 +167,7 @@ public class BookingFragment extends MyFragment {
                         public void onClick(View v) {
                             loadData();
                         }
-                    });
+                    }).show();
                 }
             }
 
@@ -253,6 +253,9 @@ public class BookingFragment extends MyFragment {
         messageViewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.message_switch_out));
         messageViewSwitcher.setFactory(new MessageViewFactory(messageViewSwitcher));
 
+        if(task != null){
+            task.stop();
+        }
         task = new Task(messageViewSwitcher, broadcastList);
         task.start();
     }

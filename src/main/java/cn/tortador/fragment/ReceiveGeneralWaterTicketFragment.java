@@ -75,12 +75,12 @@ public class ReceiveGeneralWaterTicketFragment extends MyFragment {
 
             @Override
             public void onStatusException(MyResponse status) {
-
+                status.showToast(getContext());
             }
 
             @Override
             public void onError(MyResponseError error) {
-
+                error.showToast(getContext());
             }
         });
         myRequest.commit(getActivity());

@@ -244,6 +244,9 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
     //按当前时间设置默认的送水时间段
     private void setSendWaterTime() {
         List<SendWaterTime> sendWaterTimeList = sendWaterData.getSendWaterTimeList();
+        if (sendWaterTimeList == null || sendWaterTimeList.size() < 6) {
+            return; // 不足6个时间段时不按钟点默认，由用户自己选
+        }
         Date date = new Date();//获取当前的日期
         int hours = date.getHours();
         if (hours >= 9 && hours < 11) {
@@ -532,7 +535,7 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
     }
 
     //查看产品特殊水票+通用水票
-    private void requestTicketInfoByProduct(WaterProduct currentWaterProduct) {
+    private void requestTicketInfoByProduct(final WaterProduct currentWaterProduct) {
         if (!requestTicket) {
             requestTicket = true;
             Type type = new TypeToken<java.util.List<WaterTicket>>() {
@@ -541,6 +544,11 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
                 @Override
                 public void onCompleted(List<WaterTicket> waterTicketList) {
                     requestTicket = false;
+                    if (currentWaterProduct != sendWaterOrder.getWaterProduct()) {
+                        // 请求期间换了品牌，按新品牌重新请求
+                        requestTicketInfoByProduct(sendWaterOrder.getWaterProduct());
+                        return;
+                    }
                     ticketsView.setVisibility(View.VISIBLE);
                     ticketProgressView.setVisibility(View.INVISIBLE);
                     if (waterTicketList != null) {

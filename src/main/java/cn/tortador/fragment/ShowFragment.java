@@ -140,11 +140,13 @@ public class ShowFragment extends MyFragment implements CommentListItemFactory.E
                 } else if (adapter == null) {
                     hintView.empty("还没有用户晒单").show();
                 }
+                pullToRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void onStatusException(MyResponse status) {
                 setLoading(false);
+                pullToRefreshListView.onRefreshComplete();
                 status.showHintView(hintView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,6 +158,7 @@ public class ShowFragment extends MyFragment implements CommentListItemFactory.E
             @Override
             public void onError(MyResponseError error) {
                 setLoading(false);
+                pullToRefreshListView.onRefreshComplete();
                 error.showHintView(hintView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

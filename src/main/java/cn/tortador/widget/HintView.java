@@ -216,6 +216,8 @@ public class HintView extends FrameLayout{
         if(delayAnimationHiddenRunnable != null){
             removeCallbacks(delayAnimationHiddenRunnable);
         }
+        // 结束正在进行的隐藏动画，免得它结束时把新显示的提示隐藏掉
+        clearAnimation();
     }
 
     /**

@@ -81,9 +81,9 @@ public class MyRatingBar extends LinearLayout{
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        super.onRestoreInstanceState(state);
-
         SaveState savedState = (SaveState) state;
+
+        super.onRestoreInstanceState(savedState.getSuperState());
 
         setProgress(savedState.progress);
 
@@ -92,9 +92,7 @@ public class MyRatingBar extends LinearLayout{
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        super.onSaveInstanceState();
-
-        SaveState ss = new SaveState();
+        SaveState ss = new SaveState(super.onSaveInstanceState());
         ss.progress = progress;
         ss.editMode = editMode;
         return ss;
@@ -142,7 +140,7 @@ public class MyRatingBar extends LinearLayout{
         return progress;
     }
 
-    public static class SaveState implements Parcelable {
+    public static class SaveState extends BaseSavedState {
         public static final Creator<SaveState> CREATOR = new Creator<SaveState>() {
             @Override
             public SaveState createFromParcel(Parcel in) {
@@ -157,11 +155,12 @@ public class MyRatingBar extends LinearLayout{
         private int progress;
         private boolean editMode;
 
-        public SaveState(){
-
+        public SaveState(Parcelable superState){
+            super(superState);
         }
 
         protected SaveState(Parcel in) {
+            super(in);
             progress = in.readInt();
             editMode = in.readByte() != 0;
         }
@@ -173,6 +172,7 @@ public class MyRatingBar extends LinearLayout{
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeInt(progress);
             dest.writeByte((byte) (editMode ? 1 : 0));
         }

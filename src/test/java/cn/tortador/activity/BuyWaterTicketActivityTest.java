@@ -8,13 +8,17 @@ import android.widget.ListView;
 
 import cn.tortador.AppTest;
 import cn.tortador.R;
+import cn.tortador.bean.BuyTicketOrder;
 import cn.tortador.bean.User;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Locale;
 
 import static cn.tortador.activity.WaterProductDetailActivityTest.*;
 import static cn.tortador.fragment.SendWaterFragmentTest.data;
@@ -119,6 +123,25 @@ public class BuyWaterTicketActivityTest extends AppTest {
         String t = "token=" + login(phone).getToken();
         for (JsonElement a : data(post("appAddress/findShippingAddress.action", t)).getAsJsonArray()) {
             post("appAddress/deleteShippingAddress.action", t + "&addressId=" + a.getAsJsonObject().get("id").getAsInt());
+        }
+    }
+
+    @Test
+    public void amountsParseUnderACommaLocaleAndPointsNeverMakeTheTotalNegative() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            User user = new Gson().fromJson("{\"kuseIntegral\":26,\"totalKuse\":18.5}", User.class);
+            assertEquals(2.6, user.getIntegralExchange(), 0);
+            assertEquals(18.5, user.getSurplus(), 0);
+            BuyTicketOrder order = new BuyTicketOrder(16.35, 600);
+            order.setNumber(3);
+            order.setUseIntegral(true);
+            order.compute();
+            assertEquals(49.05, order.getTotalPrice(), 0);
+            assertEquals(0, order.getFinalTotalPrice(), 0);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

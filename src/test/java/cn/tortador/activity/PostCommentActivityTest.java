@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,6 +178,10 @@ public class PostCommentActivityTest extends AppTest {
         activity.findViewById(R.id.text_postCommentActivity_submit).performClick();
         waitForToast("请输入评价内容");
         assertFalse(noProduct.isFinishing() || activity.isFinishing());
+
+        ActivityController<PostCommentActivity> rotated = Robolectric.buildActivity(PostCommentActivity.class, activity.getIntent()).setup();
+        ((MyRatingBar) rotated.get().findViewById(R.id.rating_postCommentActivity_level)).getChildAt(2).performClick();
+        assertEquals(3, ((MyRatingBar) rotated.recreate().get().findViewById(R.id.rating_postCommentActivity_level)).getProgress());
     }
 
     static View gridItem(View root, String text) {

@@ -138,6 +138,7 @@ public class SendWaterFragmentTest extends AppTest {
         buyTickets(t, 2, 1, address);
         main = openSendPage();
 
+        findText(main.getWindow().getDecorView(), "怡宝").performClick();  // 怡宝的水票还在请求中就换成雀巢
         pickProduct("雀巢", R.id.notongyong_view, R.id.tv_notongyongproductticket_ticket);  // 不通用的品牌
         assertEquals("剩余2张", text(R.id.tv_notongyongproductticket_ticket_desc));
         pickProduct("娃哈哈", R.id.relative_you_ticket, R.id.tv_productticket_ticket);  // 只有品牌水票

@@ -16,7 +16,7 @@ import me.xiaopan.assemblyadapter.AssemblyItemFactory;
 
 public class CheckedItem2Factory extends AssemblyItemFactory<CheckedItem2Factory.CheckedItem>{
     private EventListener eventListener;
-    private int textColor = -1;
+    private Integer textColor;
 
     private int columnCount;
 
@@ -84,7 +84,7 @@ public class CheckedItem2Factory extends AssemblyItemFactory<CheckedItem2Factory
                     }
                 }
             });
-            if(getItemFactory().textColor != -1){
+            if(getItemFactory().textColor != null){
                 nameTextView.setTextColor(getItemFactory().textColor);
             }
         }

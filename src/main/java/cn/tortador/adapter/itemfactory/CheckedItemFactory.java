@@ -16,7 +16,7 @@ import me.xiaopan.assemblyadapter.AssemblyItemFactory;
 
 public class CheckedItemFactory extends AssemblyItemFactory<CheckedItemFactory.CheckedItem>{
     private EventListener eventListener;
-    private int textColor = -1;
+    private Integer textColor;
 
     private int columnCount;
 
@@ -82,7 +82,7 @@ public class CheckedItemFactory extends AssemblyItemFactory<CheckedItemFactory.C
                     }
                 }
             });
-            if(getItemFactory().textColor != -1){
+            if(getItemFactory().textColor != null){
                 nameTextView.setTextColor(getItemFactory().textColor);
             }
         }

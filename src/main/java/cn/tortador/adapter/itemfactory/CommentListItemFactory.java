@@ -28,7 +28,7 @@ import me.xiaopan.assemblyadapter.AssemblyItemFactory;
 public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemFactory.CommentListItem> {
     private boolean fromCommentDetail;
     private EventListener eventListener;
-    private static Context context;
+    private Context context;
 
     public CommentListItemFactory(boolean fromCommentDetail, EventListener eventListener) {
         this.fromCommentDetail = fromCommentDetail;
@@ -38,7 +38,7 @@ public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemF
     public CommentListItemFactory(Context context, boolean fromCommentDetail, EventListener eventListener) {
         this.fromCommentDetail = fromCommentDetail;
         this.eventListener = eventListener;
-        CommentListItemFactory.context = context;
+        this.context = context;
     }
 
     @Override
@@ -191,6 +191,7 @@ public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemF
          * @param urls 图片地址列表
          */
         private void imageBrower(int position, ArrayList<String> urls) {
+            Context context = getConvertView().getContext();
             Intent intent = new Intent(context, ImagePagerActivity.class);
             intent.putExtra("image_urls", urls);
             intent.putExtra("image_index", position);

@@ -73,6 +73,8 @@ public class SendWaterHistoryItemFactory extends AssemblyItemFactory<SendWaterHi
             commentTextView.setText(sendWaterHistory.isComment() ? "已评价" : "去评价");
             if (sendWaterHistory.isComment()) {
                 commentTextView.setTextColor(Color.parseColor("#898989"));
+            } else {
+                commentTextView.setTextColor(Color.parseColor("#FF6600"));
             }
             commentTextView.setEnabled(!sendWaterHistory.isComment());
         }
