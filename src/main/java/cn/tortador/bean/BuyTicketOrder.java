@@ -81,13 +81,17 @@ public class BuyTicketOrder {
         totalPrice = price * number;
 
         // 保留两位小数
-        totalPrice = Double.parseDouble((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice)));
+        totalPrice = round2(totalPrice);
 
         finalTotalPrice = totalPrice;
 
         if (useIntegral) {
             // 积分抵扣后不低于0，保留两位小数
-            finalTotalPrice = Math.max(0, Double.parseDouble((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice - userIntegral / 10d))));
+            finalTotalPrice = Math.max(0, round2(totalPrice - userIntegral / 10d));
         }
+    }
+
+    private static double round2(double value) {
+        return Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
     }
 }

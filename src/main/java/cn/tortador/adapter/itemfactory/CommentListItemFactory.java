@@ -28,7 +28,6 @@ import me.xiaopan.assemblyadapter.AssemblyItemFactory;
 public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemFactory.CommentListItem> {
     private boolean fromCommentDetail;
     private EventListener eventListener;
-    private Context context;
 
     public CommentListItemFactory(boolean fromCommentDetail, EventListener eventListener) {
         this.fromCommentDetail = fromCommentDetail;
@@ -38,7 +37,6 @@ public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemF
     public CommentListItemFactory(Context context, boolean fromCommentDetail, EventListener eventListener) {
         this.fromCommentDetail = fromCommentDetail;
         this.eventListener = eventListener;
-        this.context = context;
     }
 
     @Override
