@@ -88,13 +88,13 @@ public class AddressListActivity extends MyActivity{
             listView.setMenuCreator(new SwipeMenuCreator() {
                 @Override
                 public void create(SwipeMenu menu) {
-                    SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                     // set item background
-                    openItem.setBackground(getResources().getDrawable(R.drawable.ic_delete));
+                    deleteItem.setBackground(getResources().getDrawable(R.drawable.ic_delete));
                     // set item width
-                    openItem.setWidth((int) (1.5F*getResources().getDrawable(R.drawable.ic_delete).getIntrinsicWidth()));
+                    deleteItem.setWidth((int) (1.5F*getResources().getDrawable(R.drawable.ic_delete).getIntrinsicWidth()));
                     // add to menu
-                    menu.addMenuItem(openItem);
+                    menu.addMenuItem(deleteItem);
                 }
             });
             listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -132,9 +132,9 @@ public class AddressListActivity extends MyActivity{
             public void onCompleted(List<Address> addressList) {
                 if(addressList != null && addressList.size() > 0){
                     if(selectedAddress){
-                        for (Address son : addressList){
-                            if(selectedAddressId == son.getId()){
-                                son.setChecked(true);
+                        for (Address address : addressList){
+                            if(selectedAddressId == address.getId()){
+                                address.setChecked(true);
                                 break;
                             }
                         }

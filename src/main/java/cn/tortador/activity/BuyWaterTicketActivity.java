@@ -418,7 +418,7 @@ public class BuyWaterTicketActivity extends MyActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == RESULT_OK){
-            address = new Gson().fromJson(intent.getStringExtra("RETURN_JSON_ADDRESS"), Address.class);
+            address = new Gson().fromJson(intent.getStringExtra(AddressListActivity.RETURN_JSON_ADDRESS), Address.class);
             refreshOrderData();
         }
     }

@@ -153,8 +153,8 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 
             case R.id.text_loginActivity_login://登录
                 //首先检查输入框中手机号码是否为空
-                String phone2 = phoneEditText.getEditableText().toString().trim();
-                if (!"".equals(phone2)) {
+                String loginPhone = phoneEditText.getEditableText().toString().trim();
+                if (!"".equals(loginPhone)) {
 
                     //然后检查输入框中的验证码是否为空
                     String verifyCode = verifyCodeEditText.getEditableText().toString().trim();
@@ -163,7 +163,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                         //设置登录按钮不能点击
                         loginTextView.setEnabled(false);
                         //请求登录功能
-                        new LoginRequest(phone2, verifyCode, new MyResponseListener<String>() {
+                        new LoginRequest(loginPhone, verifyCode, new MyResponseListener<String>() {
                             @Override
                             public void onCompleted(String token) {
                                 //恢复登录按钮可以点击
@@ -326,9 +326,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
      * 用正则表达式匹验证码
      *
      */
-    public static String getDynamicPassword(String str) {
+    public static String getDynamicPassword(String message) {
         Pattern p = Pattern.compile("[0-9]+");//找到连续的数字
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(message);
         String dynamicPassword = "";
         while (m.find()) {//当遇到一组数字时
             if (m.group().length() == 6) {//当数字的位数为6位时

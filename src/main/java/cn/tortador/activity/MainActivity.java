@@ -31,10 +31,10 @@ import me.xiaopan.androidinjector.InjectView;
 @InjectParentMember
 public class MainActivity extends MyActivity {
     private static final String PARAM_OPTIONAL_INT_PAGE = "PARAM_OPTIONAL_INT_PAGE";
-    private static final int REQUEST_CODE_LOGIN_SEND_WATER = 101;  // TabController里登录页面的请求码
+    public static final int REQUEST_CODE_LOGIN_SEND_WATER = 101;  // TabController里登录页面的请求码
 
     private static final int PAGE_BOOKING = 0;
-    private static final int PAGE_SEND_WATER = 1;
+    public static final int PAGE_SEND_WATER = 1;
     private static final int PAGE_SHOW = 2;
 
     /** 当前的首页，供静态方法切换页面 */

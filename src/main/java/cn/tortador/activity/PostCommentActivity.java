@@ -586,10 +586,10 @@ public class PostCommentActivity extends MyActivity {
         }
     }
 
-    public static void launch(Context activity, int orderId, int goodsId) {
-        Intent intent = new Intent(activity, PostCommentActivity.class);
+    public static void launch(Context context, int orderId, int goodsId) {
+        Intent intent = new Intent(context, PostCommentActivity.class);
         intent.putExtra(PARAM_REQUIRED_INT_ORDER_ID, orderId);
         intent.putExtra(PARAM_REQUIRED_INT_GOODS_ID, goodsId);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 }

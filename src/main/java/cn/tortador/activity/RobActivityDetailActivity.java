@@ -208,7 +208,7 @@ public class RobActivityDetailActivity extends MyActivity implements View.OnClic
         buttonTextView.setEnabled(false);
         RobActivitySignUpRequest request = new RobActivitySignUpRequest(robActivity.getId(), new MyResponseListener<String>() {
             @Override
-            public void onCompleted(String s) {
+            public void onCompleted(String result) {
                 submitting = false;
                 robActivity.setSignUp(signUp);
                 signUpNumber += signUp ? 1 : -1;

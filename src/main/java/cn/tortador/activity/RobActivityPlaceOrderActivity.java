@@ -56,9 +56,9 @@ public class RobActivityPlaceOrderActivity extends MyActivity implements View.On
     @InjectView(R.id.image_robPlaceOrderActivity_productIcon)
     private MyImageView productIconImageView;
     @InjectView(R.id.text_robPlaceOrderActivity_productName)
-    private MyTextView2 productNameImageView;
+    private MyTextView2 productNameTextView;
     @InjectView(R.id.text_robPlaceOrderActivity_productPrice)
-    private TextView productDescImageView;
+    private TextView productPriceTextView;
 
     @InjectView(R.id.radio_robPlaceOrderActivity_10)
     private RadioButton shiCheckBox;
@@ -231,8 +231,8 @@ public class RobActivityPlaceOrderActivity extends MyActivity implements View.On
 
     private void showProductData() {
         productIconImageView.displayImage(robActivityPay.getRobWaterTicket().getIconUrl());
-        productNameImageView.setData(buyWaterTicketData.getWaterProduct().getName());
-        productDescImageView.setText("￥" + buyWaterTicketData.getWaterProduct().getPrice());
+        productNameTextView.setData(buyWaterTicketData.getWaterProduct().getName());
+        productPriceTextView.setText("￥" + buyWaterTicketData.getWaterProduct().getPrice());
 
         shiCheckBox.setText("10桶优惠（");
         shiCheckBox.append(TextUtils.getColorText("￥" + robActivityPay.getActivity().getPreferentialPrice10(), getResources().getColor(R.color.colorAccent)));
@@ -515,7 +515,7 @@ public class RobActivityPlaceOrderActivity extends MyActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == RESULT_OK) {
-            address = new Gson().fromJson(data.getStringExtra("RETURN_JSON_ADDRESS"), Address.class);
+            address = new Gson().fromJson(data.getStringExtra(AddressListActivity.RETURN_JSON_ADDRESS), Address.class);
             refreshOrderData();
         }
     }

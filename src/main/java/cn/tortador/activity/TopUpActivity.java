@@ -111,20 +111,20 @@ public class TopUpActivity extends MyActivity {
 						}else if(!"".equals(customPrice)){
 							intent.putExtra("amt",customPrice);
 							finalPrice = customPrice;
-							Double temp;
+							Double customAmount;
 							try {
-								temp = Double.parseDouble(finalPrice);
+								customAmount = Double.parseDouble(finalPrice);
 							} catch (NumberFormatException e) {
 								Toast.makeText(getBaseContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if(temp<100){
+							if(customAmount<100){
 								sum = "0";
-							}else if(temp>=100 && temp<200){
+							}else if(customAmount>=100 && customAmount<200){
 								sum = "20";
-							}else if(temp>=200 && temp<300){
+							}else if(customAmount>=200 && customAmount<300){
 								sum = "60";
-							}else if(temp>=300){
+							}else if(customAmount>=300){
 								sum = "100";
 							}
 							intent.putExtra("sum",sum);
@@ -160,13 +160,13 @@ public class TopUpActivity extends MyActivity {
 
 				if (topUpTypeList != null && topUpTypeList.size() > 0) {
 					gridLayout.removeAllViews();
-					List<Checked> finalLabelCheckedList = new ArrayList<Checked>(topUpTypeList.size());
-					for (Checked label : topUpTypeList) {
-						finalLabelCheckedList.add(label);
+					List<Checked> checkedList = new ArrayList<Checked>(topUpTypeList.size());
+					for (Checked topUpType : topUpTypeList) {
+						checkedList.add(topUpType);
 					}
 					// 开始组装
-					AssemblyAdapter adapter = new AssemblyAdapter(finalLabelCheckedList);
-					CheckedItemFactory labelItemFactory = new CheckedItemFactory(gridLayout.getColumnCount(), Color.parseColor("#f6c479"), new CheckedItemFactory.EventListener(){
+					AssemblyAdapter adapter = new AssemblyAdapter(checkedList);
+					CheckedItemFactory itemFactory = new CheckedItemFactory(gridLayout.getColumnCount(), Color.parseColor("#f6c479"), new CheckedItemFactory.EventListener(){
 
 						@Override
 						public void onClickCheck(int position, Checked checked, CheckBox checkBox) {
@@ -181,7 +181,7 @@ public class TopUpActivity extends MyActivity {
 						}
 					});
 
-					adapter.addItemFactory(labelItemFactory);
+					adapter.addItemFactory(itemFactory);
 					for (int w = 0, widgetCount = adapter.getCount() + 1, editPosition = Math.min(3, adapter.getCount()); w < widgetCount; w++) {
 						// 第4个位置（不足4个时放最后）放自定义金额输入框，其后的条目下标后移一位
 						if (w == editPosition) {
@@ -190,7 +190,7 @@ public class TopUpActivity extends MyActivity {
 							int height = (int) (50 * scale + 0.5f);
 							editText.setLayoutParams(new TableRow.LayoutParams(getResources().getDisplayMetrics().widthPixels / 2, height));
 							editText.setGravity(Gravity.CENTER);
-							editText.setBackgroundColor(Color.parseColor("#ffffff"));
+							editText.setBackgroundColor(Color.WHITE);
 							editText.setHint("输入其他金额");
 							editText.setTextSize(13);
 							editText.setSingleLine();
@@ -200,8 +200,7 @@ public class TopUpActivity extends MyActivity {
 						} else if (w > editPosition) {
 							gridLayout.addView(adapter.getView(w - 1, null, gridLayout));
 						} else {
-							View view = adapter.getView(w, null, gridLayout);
-							gridLayout.addView(view);
+							gridLayout.addView(adapter.getView(w, null, gridLayout));
 						}
 					}
 

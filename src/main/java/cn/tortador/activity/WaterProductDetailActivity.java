@@ -108,11 +108,11 @@ public class WaterProductDetailActivity extends MyActivity implements View.OnCli
                     bannerViewPager.setLayoutParams(layoutParams);
                     bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {}
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                         @Override
-                        public void onPageScrollStateChanged(int i) {}
+                        public void onPageScrollStateChanged(int state) {}
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
                             bannerIndicator.selected(bannerViewPager.getCurrentItem());
                         }
                     });
