@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.tortador.UserManager;
 import cn.tortador.activity.LoginActivity;
+import cn.tortador.activity.MainActivity;
 
 /**
  * 选项卡控制器
@@ -37,9 +38,9 @@ public class TabController {
             @Override
             public void onClick(View v) {
                 int screen = ((Integer) v.getTag()).intValue();
-                if (screen == 1) {
+                if (screen == MainActivity.PAGE_SEND_WATER) {
                     if (!UserManager.getInstance(activity).isLogin()) {
-                        LoginActivity.launchForResult(activity, 101, LoginActivity.IS_SENDWATER);
+                        LoginActivity.launchForResult(activity, MainActivity.REQUEST_CODE_LOGIN_SEND_WATER, LoginActivity.IS_SENDWATER);
                         return;
                     } else {
                         contentViewPager.setCurrentItem(screen);

@@ -150,10 +150,10 @@ public class BookingFragment extends MyFragment {
                     index.getWaterProductList().add(new ReceiveWaterTicket());
                     index.getWaterProductList().add(new TopUpProduct());
 
-                    RobActivity activity = index.getRobActivity();
-                    if(activity!=null){
-                        if(activity.getImgUrl() == null)
-                            activity.setImgUrl("http://203.0.113.1:8082/upload/slide/jpg-2015091418374747-4.jpg");
+                    RobActivity robActivity = index.getRobActivity();
+                    if(robActivity!=null){
+                        if(robActivity.getImgUrl() == null)
+                            robActivity.setImgUrl("http://203.0.113.1:8082/upload/slide/jpg-2015091418374747-4.jpg");
                     }
 
                     BookingFragment.this.index = index;
@@ -327,7 +327,7 @@ public class BookingFragment extends MyFragment {
             TextView tv_productticket_tong2=(TextView) view.findViewById(R.id.tv_productticket_tong2);
 
             final WaterProduct oneWaterProduct = waterProductList.get(w);
-            WaterProduct twoWaterProduct = w+1<waterProductList.size()?waterProductList.get(w+1): null;
+            final WaterProduct twoWaterProduct = w+1<waterProductList.size()?waterProductList.get(w+1): null;
 
             Sketch.with(getContext()).display(oneWaterProduct.getIconUrl(), oneImageView).maxSize(null).commit();
             oneNameTextView.setText(oneWaterProduct.getName());
@@ -360,12 +360,11 @@ public class BookingFragment extends MyFragment {
 
 
                 twoProductView.setVisibility(View.VISIBLE);
-                final WaterProduct product = twoWaterProduct;
                 twoProductView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!product.isRequiredLogin() || isLoginAndLauncher(v)){
-                            product.jump(getActivity());
+                        if(!twoWaterProduct.isRequiredLogin() || isLoginAndLauncher(v)){
+                            twoWaterProduct.jump(getActivity());
                         }
                     }
                 });
@@ -387,7 +386,7 @@ public class BookingFragment extends MyFragment {
             }
         });
 
-        int imageWidth = (int) (getResources().getDisplayMetrics().widthPixels - DeviceUtils.dp2px(getContext(), 16));
+        int imageWidth = getResources().getDisplayMetrics().widthPixels - DeviceUtils.dp2px(getContext(), 16);
         int imageHeight = (int) (imageWidth / 5.2f);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) buyingImageView.getLayoutParams();
         params.width = imageWidth;

@@ -54,9 +54,9 @@ public class ReceiveGeneralWaterTicketFragment extends MyFragment {
         // 领取灵活水票item
         final MyRequest myRequest = new MyRequest("appPiao/toLingquPiao.action", new MyResponseListener<String>() {
             @Override
-            public void onCompleted(String s) {
+            public void onCompleted(String json) {
                 Gson gson=new Gson();
-                receiveGeneralTicket = gson.fromJson(s, ReceiveGeneralTicket.class);
+                receiveGeneralTicket = gson.fromJson(json, ReceiveGeneralTicket.class);
                 StringBuffer sb=new StringBuffer();
                 dictValueList = receiveGeneralTicket.getData().getLingShuiPiao().getDictValueList();
                 for (int i=0;i<dictValueList.size();i++){
@@ -125,9 +125,9 @@ public class ReceiveGeneralWaterTicketFragment extends MyFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == Activity.RESULT_OK){
-            address = (new Gson()).fromJson(data.getStringExtra("RETURN_JSON_ADDRESS"), Address.class);
+            address = (new Gson()).fromJson(data.getStringExtra(AddressListActivity.RETURN_JSON_ADDRESS), Address.class);
             refreshShowInfo();
-        }else if(requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == 104){
+        }else if(requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == AddressListActivity.IS_RECEIVE_GENERAL_TICKET){
             getAddress();
         }
     }

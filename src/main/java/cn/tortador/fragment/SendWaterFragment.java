@@ -138,7 +138,7 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
     private SendWaterOrder sendWaterOrder;
     private SendWaterDate[] sendWaterDates;
     private String[] sendWaterDateDescs;
-    private WaterTicketByProduct waterTicket;//通用+特殊水票
+    private WaterTicketByProduct waterTicketByProduct;//通用+特殊水票
     private boolean requestTicket;
     private String nowTime;
     private List<Checked> productCheckedList;
@@ -291,31 +291,30 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
     //刷新展示数据
     private void refreshShowData() {
         countTextView.setText(sendWaterOrder.getNumber() + "");//数量
-        waterTicket = sendWaterOrder.getWaterTicketByProduct();//获取对应产品的水票
-        if (waterTicket != null) {//对应产品的数量
-            if (waterTicket.getGeneralWaterTicketNumber() == 0 && waterTicket.getSpecialWaterTicketNumber() == 0) {//两种水票都为0的情况
+        waterTicketByProduct = sendWaterOrder.getWaterTicketByProduct();//获取对应产品的水票
+        if (waterTicketByProduct != null) {//对应产品的数量
+            if (waterTicketByProduct.getGeneralWaterTicketNumber() == 0 && waterTicketByProduct.getSpecialWaterTicketNumber() == 0) {//两种水票都为0的情况
                 relative_no_ticket.setVisibility(View.VISIBLE);
                 relative_you_ticket.setVisibility(View.GONE);
                 notongyong_view.setVisibility(View.GONE);
                 btn_toBookingFragment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity activity = (MainActivity) getActivity();
-                        activity.switchToBookingPage();//切换到订购水
+                        MainActivity.switchToBookingPage();//切换到订购水
                     }
                 });
-            } else if (waterTicket.getGeneralWaterTicketNumber() != 0 && waterTicket.getSpecialWaterTicketNumber() == 0) {//通用水票不为0的条件下
+            } else if (waterTicketByProduct.getGeneralWaterTicketNumber() != 0 && waterTicketByProduct.getSpecialWaterTicketNumber() == 0) {//通用水票不为0的条件下
                 relative_no_ticket.setVisibility(View.GONE);
                 relative_you_ticket.setVisibility(View.VISIBLE);
                 notongyong_view.setVisibility(View.GONE);
-                tv_productticket_ticket_general_desc.setText("剩余" + waterTicket.getGeneralWaterTicketNumber() + "张");//通用水票+剩余多少张
+                tv_productticket_ticket_general_desc.setText("剩余" + waterTicketByProduct.getGeneralWaterTicketNumber() + "张");//通用水票+剩余多少张
                 tv_productticket_ticket_general_no.setVisibility(View.GONE);//去掉失效
                 tv_productticket_ticket.setText(sendWaterOrder.getWaterProduct().getName() + "水票");//品牌名称+水票
                 tv_productticket_ticket_desc.setText("去订购吧");//第一品牌去订购吧
                 tv_productticket_ticket_no.setVisibility(View.VISIBLE);//第一品牌水票显示失效
                 tv_productticket_ticket_checked.setChecked(false);
                 tv_productticket_ticket_general_checked.setChecked(false);
-            } else if (waterTicket.getGeneralWaterTicketNumber() == 0 && waterTicket.getSpecialWaterTicketNumber() != 0) {//通用水票为空
+            } else if (waterTicketByProduct.getGeneralWaterTicketNumber() == 0 && waterTicketByProduct.getSpecialWaterTicketNumber() != 0) {//通用水票为空
                 if (!sendWaterOrder.getWaterProduct().getName().contains("雀巢") && !sendWaterOrder.getWaterProduct().getName().contains("乐百氏")) {
                     notongyong_view.setVisibility(View.GONE);
                     relative_no_ticket.setVisibility(View.GONE);
@@ -323,7 +322,7 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
                     tv_productticket_ticket_general_no.setVisibility(View.VISIBLE);
                     tv_productticket_ticket_general_desc.setText("去订购吧");
                     tv_productticket_ticket.setText(sendWaterOrder.getWaterProduct().getName() + "水票");
-                    tv_productticket_ticket_desc.setText("剩余" + waterTicket.getSpecialWaterTicketNumber() + "张");
+                    tv_productticket_ticket_desc.setText("剩余" + waterTicketByProduct.getSpecialWaterTicketNumber() + "张");
                     tv_productticket_ticket_no.setVisibility(View.GONE);//去掉失效
                     tv_productticket_ticket_checked.setChecked(false);
                     tv_productticket_ticket_general_checked.setChecked(false);
@@ -332,19 +331,19 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
                     relative_no_ticket.setVisibility(View.GONE);
                     relative_you_ticket.setVisibility(View.GONE);
                     tv_notongyongproductticket_ticket.setText(sendWaterOrder.getWaterProduct().getName() + "水票");
-                    tv_notongyongproductticket_ticket_desc.setText("剩余" + waterTicket.getSpecialWaterTicketNumber() + "张");//特殊水票+剩余多少张
+                    tv_notongyongproductticket_ticket_desc.setText("剩余" + waterTicketByProduct.getSpecialWaterTicketNumber() + "张");//特殊水票+剩余多少张
                     tv_notongyongproductticket_ticket_no.setVisibility(View.GONE);//去掉失效
                     tv_notongyongproductticket_ticket_checked.setChecked(false);
                 }
 
-            } else if (waterTicket.getGeneralWaterTicketNumber() != 0 && waterTicket.getSpecialWaterTicketNumber() != 0) {//两种水票都不为空
+            } else if (waterTicketByProduct.getGeneralWaterTicketNumber() != 0 && waterTicketByProduct.getSpecialWaterTicketNumber() != 0) {//两种水票都不为空
                 notongyong_view.setVisibility(View.GONE);
                 relative_no_ticket.setVisibility(View.GONE);
                 relative_you_ticket.setVisibility(View.VISIBLE);
-                tv_productticket_ticket_general_desc.setText("剩余" + waterTicket.getGeneralWaterTicketNumber() + "张");//通用水票+剩余多少张
+                tv_productticket_ticket_general_desc.setText("剩余" + waterTicketByProduct.getGeneralWaterTicketNumber() + "张");//通用水票+剩余多少张
                 tv_productticket_ticket_general_no.setVisibility(View.GONE);//去掉失效
                 tv_productticket_ticket.setText(sendWaterOrder.getWaterProduct().getName() + "水票");//品牌名称+水票
-                tv_productticket_ticket_desc.setText("剩余" + waterTicket.getSpecialWaterTicketNumber() + "张");//特殊水票+剩余多少张
+                tv_productticket_ticket_desc.setText("剩余" + waterTicketByProduct.getSpecialWaterTicketNumber() + "张");//特殊水票+剩余多少张
                 tv_productticket_ticket_no.setVisibility(View.GONE);//去掉失效
                 tv_productticket_ticket_checked.setChecked(false);
                 tv_productticket_ticket_general_checked.setChecked(false);
@@ -435,7 +434,7 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
                     loadData();
                     break;
                 case REQUEST_CODE_SELECT_ADDRESS:
-                    sendWaterOrder.setAddress(new Gson().fromJson(data.getStringExtra("RETURN_JSON_ADDRESS"), Address.class));
+                    sendWaterOrder.setAddress(new Gson().fromJson(data.getStringExtra(AddressListActivity.RETURN_JSON_ADDRESS), Address.class));
                     showFirstData();
                     break;
             }
@@ -446,21 +445,21 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_spectical_ticket:
-                if (waterTicket.getSpecialWaterTicketNumber() != 0) {
+                if (waterTicketByProduct.getSpecialWaterTicketNumber() != 0) {
                     tv_productticket_ticket_checked.setChecked(true);
                     tv_productticket_ticket_general_checked.setChecked(false);
                     tv_notongyongproductticket_ticket_checked.setChecked(false);
                 }
                 break;
             case R.id.relative_general_ticket:
-                if (waterTicket.getGeneralWaterTicketNumber() != 0) {
+                if (waterTicketByProduct.getGeneralWaterTicketNumber() != 0) {
                     tv_productticket_ticket_checked.setChecked(false);
                     tv_productticket_ticket_general_checked.setChecked(true);
                     tv_notongyongproductticket_ticket_checked.setChecked(false);
                 }
                 break;
             case R.id.notongyong_view:
-                if (waterTicket.getSpecialWaterTicketNumber() != 0) {
+                if (waterTicketByProduct.getSpecialWaterTicketNumber() != 0) {
                     tv_productticket_ticket_checked.setChecked(false);
                     tv_productticket_ticket_general_checked.setChecked(false);
                     tv_notongyongproductticket_ticket_checked.setChecked(true);
@@ -594,8 +593,7 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    MainActivity activity = (MainActivity) getActivity();
-                    activity.switchToBookingPage();//切换到订购水
+                    MainActivity.switchToBookingPage();//切换到订购水
                 }
             });
             builder.setNegativeButton("取消", null);
@@ -702,28 +700,27 @@ public class SendWaterFragment extends MyFragment implements View.OnClickListene
             //设置品牌名称
             viewHolder.rb_product_item.setText(waterProductList.get(position).getName());
             viewHolder.rb_product_item.setTextColor(Color.parseColor("#898989"));
-            final ViewHolder holder = viewHolder;
             viewHolder.rb_product_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for (String key : states.keySet()) {
                         states.put(key, false);
                     }
-                    states.put(String.valueOf(position), holder.rb_product_item.isChecked());
+                    states.put(String.valueOf(position), viewHolder.rb_product_item.isChecked());
                     notifyDataSetChanged();
                     sendWaterOrder.setWaterProduct(waterProductList.get(position));
                     requestTicketInfoByProduct(sendWaterOrder.getWaterProduct());
                 }
             });
 
-            boolean res = false;
+            boolean checked = false;
             if (states.get(String.valueOf(position)) == null || states.get(String.valueOf(position)) == false) {
-                res = false;
+                checked = false;
                 states.put(String.valueOf(position), false);
             } else {
-                res = true;
+                checked = true;
             }
-            viewHolder.rb_product_item.setChecked(res);
+            viewHolder.rb_product_item.setChecked(checked);
             return convertView;
         }
     }

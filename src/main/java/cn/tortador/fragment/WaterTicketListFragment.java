@@ -16,7 +16,6 @@ import cn.tortador.net.request.WaterTicketListRequest;
 import cn.tortador.widget.HintView;
 import cn.tortador.widget.RecyclerViewDivider;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.xiaopan.androidinjector.InjectContentView;
@@ -43,7 +42,7 @@ public class WaterTicketListFragment extends MyFragment {
     @Override
     public void onInitViews(View view, Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new RecyclerViewDivider(getContext(), 1, getContext().getResources().getDrawable(R.drawable.shape_list_divider)));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(getContext(), LinearLayoutManager.VERTICAL, getContext().getResources().getDrawable(R.drawable.shape_list_divider)));
         hintView.loading().show();
     }
 
@@ -67,7 +66,6 @@ public class WaterTicketListFragment extends MyFragment {
             public void onCompleted(List<WaterTicket> waterTickets) {
                 setLoading(false);
                 if (waterTickets != null && waterTickets.size() > 0) {
-                    List<WaterTicket> waterTicketList = new ArrayList<WaterTicket>();
                     int commonCount = 0;
                     int commonNumberSum = 0;
                     for (WaterTicket ticket:waterTickets){
