@@ -14,8 +14,8 @@ import java.util.List;
 public class BannerAdapter extends PagerAdapter {
     private List<Banner> bannerList;
 
-    public BannerAdapter(List<Banner> pictureUrls) {
-        this.bannerList = pictureUrls;
+    public BannerAdapter(List<Banner> bannerList) {
+        this.bannerList = bannerList;
     }
 
     @Override

@@ -188,7 +188,7 @@ public class WaterProduct extends Checked {
 
     public void jump(Activity from) {
         Intent intent = new Intent(from, WaterProductDetailActivity.class);
-        intent.putExtra("PARAM_REQUIRED_INT_PRODUCT_ID", id);
+        intent.putExtra(WaterProductDetailActivity.PARAM_REQUIRED_INT_PRODUCT_ID, id);
         from.startActivity(intent);
     }
 

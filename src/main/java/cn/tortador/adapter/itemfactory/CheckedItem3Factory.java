@@ -73,7 +73,7 @@ public class CheckedItem3Factory extends AssemblyItemFactory<CheckedItem3Factory
         @Override
         protected void onConfigViews(Context context) {
             ViewGroup.LayoutParams layoutParams = getConvertView().getLayoutParams();
-            layoutParams.width = (int) ((context.getResources().getDisplayMetrics().widthPixels - (getItemFactory().columnCount+1)* DeviceUtils.dp2px(context, 1)) / getItemFactory().columnCount);
+            layoutParams.width = (context.getResources().getDisplayMetrics().widthPixels - (getItemFactory().columnCount+1)* DeviceUtils.dp2px(context, 1)) / getItemFactory().columnCount;
             getConvertView().setLayoutParams(layoutParams);
             getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override

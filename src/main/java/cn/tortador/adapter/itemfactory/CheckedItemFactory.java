@@ -71,7 +71,7 @@ public class CheckedItemFactory extends AssemblyItemFactory<CheckedItemFactory.C
         @Override
         protected void onConfigViews(Context context) {
             ViewGroup.LayoutParams layoutParams = getConvertView().getLayoutParams();
-            layoutParams.width = (int) ((context.getResources().getDisplayMetrics().widthPixels - (getItemFactory().columnCount+1)* DeviceUtils.dp2px(context, 1)) / getItemFactory().columnCount);
+            layoutParams.width = (context.getResources().getDisplayMetrics().widthPixels - (getItemFactory().columnCount+1)* DeviceUtils.dp2px(context, 1)) / getItemFactory().columnCount;
             getConvertView().setLayoutParams(layoutParams);
             getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override

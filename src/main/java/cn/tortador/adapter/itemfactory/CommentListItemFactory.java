@@ -143,33 +143,33 @@ public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemF
                 @Override
                 public void onClick(View v) {
                     String[] urls = getData().getImageUrls();
-                    ArrayList<String> urls1 = new ArrayList<>();
+                    ArrayList<String> urlList = new ArrayList<>();
                     for(String url : urls){
-                        urls1.add(url);
+                        urlList.add(url);
                     }
-                    imageBrower(0, urls1);
+                    imageBrower(0, urlList);
                 }
             });
             imageView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String[] urls = getData().getImageUrls();
-                    ArrayList<String> urls1 = new ArrayList<>();
+                    ArrayList<String> urlList = new ArrayList<>();
                     for(String url : urls){
-                        urls1.add(url);
+                        urlList.add(url);
                     }
-                    imageBrower(1, urls1);
+                    imageBrower(1, urlList);
                 }
             });
             imageView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String[] urls = getData().getImageUrls();
-                    ArrayList<String> urls2 = new ArrayList<>();
+                    ArrayList<String> urlList = new ArrayList<>();
                     for(String url : urls){
-                        urls2.add(url);
+                        urlList.add(url);
                     }
-                    imageBrower(2, urls2);
+                    imageBrower(2, urlList);
                 }
             });
 
@@ -191,8 +191,8 @@ public class CommentListItemFactory extends AssemblyItemFactory<CommentListItemF
         private void imageBrower(int position, ArrayList<String> urls) {
             Context context = getConvertView().getContext();
             Intent intent = new Intent(context, ImagePagerActivity.class);
-            intent.putExtra("image_urls", urls);
-            intent.putExtra("image_index", position);
+            intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+            intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
             context.startActivity(intent);
         }
 

@@ -64,7 +64,7 @@ public class SendWaterHistoryItemFactory extends AssemblyItemFactory<SendWaterHi
         }
 
         @Override
-        protected void onSetData(int i, SendWaterHistory sendWaterHistory) {
+        protected void onSetData(int position, SendWaterHistory sendWaterHistory) {
             iconImageView.displayImage(sendWaterHistory.getIconUrl());
             descTextView.setText(sendWaterHistory.getDesc());
             dateTextView.setText(sendWaterHistory.getDateFormatted());
