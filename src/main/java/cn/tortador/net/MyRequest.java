@@ -242,8 +242,8 @@ public class MyRequest implements Response.Listener<String>, Response.ErrorListe
 
         Map<String,String> finalParamMap = new HashMap<String, String>();
         if(paramMap != null && !paramMap.isEmpty()) {
-            for(Map.Entry<String, String> next : paramMap.entrySet()){
-                finalParamMap.put(next.getKey(), next.getValue());
+            for(Map.Entry<String, String> entry : paramMap.entrySet()){
+                finalParamMap.put(entry.getKey(), entry.getValue());
             }
         }
 

@@ -32,7 +32,7 @@ public class MyRatingBar extends LinearLayout{
         if(attrs != null){
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MyRatingBar);
             try {
-                smallStyle = typedArray.getBoolean(0, false);
+                smallStyle = typedArray.getBoolean(R.styleable.MyRatingBar_smallStyle, false);
             } finally {
                 typedArray.recycle();
             }
@@ -73,9 +73,9 @@ public class MyRatingBar extends LinearLayout{
         this.progress = progress % 6;
 
         for(int w = 0; w < getChildCount(); w++){
-            ImageView radioButton = (ImageView) getChildAt(w);
+            ImageView imageView = (ImageView) getChildAt(w);
 
-            radioButton.setSelected(w < this.progress);
+            imageView.setSelected(w < this.progress);
         }
     }
 
