@@ -33,7 +33,7 @@ public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener onMenuItemClickListener;
     private int swipeDirection = DIRECTION_LEFT;
-    private int openPosition = -1;
+    private int openPosition = INVALID_POSITION;
 
     private float downX;
     private float downY;
@@ -67,14 +67,14 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        openPosition = -1;
+        openPosition = INVALID_POSITION;
         super.setAdapter(adapter != null && menuCreator != null ? new MenuAdapter(adapter) : adapter);
     }
 
     @Override
     protected void handleDataChanged() {
         super.handleDataChanged();
-        openPosition = -1;
+        openPosition = INVALID_POSITION;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SwipeMenuListView extends ListView {
         downPosition = pointToPosition((int) downX, (int) downY);
         swiping = false;
         superCancelled = false;
-        if (openPosition != -1) {
+        if (openPosition != INVALID_POSITION) {
             SwipeRow row = rowAt(downPosition);
             boolean onOpenMenu = row != null && row.position == openPosition
                     && downX >= row.getLeft() + row.menuLayout.getLeft();
@@ -181,7 +181,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     private void closeMenu() {
-        openPosition = -1;
+        openPosition = INVALID_POSITION;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof SwipeRow) {
